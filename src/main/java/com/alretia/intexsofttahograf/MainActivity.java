@@ -70,8 +70,9 @@ public class MainActivity extends AppCompatActivity {
             driveModes.get(this.driveMode).setSelected(true);
         }
 
-        //если в хранилище есть данные о запущенном тахографе
-        if (PersistantStorage.size() > 0 && !isChoosing) {
+        // A stored mode means the tachograph was already running: go straight to its screen.
+        // (App stores its channel id at every start, so the storage is never empty.)
+        if (this.driveMode >= 0 && !isChoosing) {
             openDriverActivity(driveMode);
         }
 
