@@ -522,6 +522,13 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
             mHandler.postDelayed(cancel, remainingTime);
             setResetTime(currentTime);
         }
+
+        // The timers show once the licence check answers; only non-production builds skip it.
+        if (App.isProd()) {
+            initLicenseCheck();
+        } else {
+            linearLayoutFragments.setVisibility(View.VISIBLE);
+        }
     }
 
     protected BroadcastReceiver broadcastReceiver;

@@ -3,6 +3,7 @@ package com.alretia.intexsofttahograf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +57,9 @@ public class Launcher {
             }
         }
         File file = new File("target/screen.png").getAbsoluteFile();
-        save(activity.getWindow().getDecorView().getRootView(), file);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        save(activity.getWindow().getDecorView().getRootView(),
+                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, file);
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " saved as " + file);
     }
 
@@ -81,9 +85,15 @@ public class Launcher {
         return activity;
     }
 
-    private static void save(View view, File file) throws IOException {
+    /** Draws the screen, and the dialog over its middle when one shows. */
+    private static void save(View view, View dialog, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        if (dialog != null) {
+            canvas.translate((view.getWidth() - dialog.getWidth()) / 2f, (view.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
