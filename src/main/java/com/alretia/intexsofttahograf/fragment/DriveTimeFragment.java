@@ -464,7 +464,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
     for (String property: PersistantStorage.getAll()) {
       if (!TextUtils.isEmpty(property) && property.startsWith(timerId)) {
         // reset all properties except the time 9 mode and rest timers count ones
-        if (!(property.contains("TIME9_MODE") || property.contains("REST_TIMERS_COUNT"))) {
+        if (!(property.contains("TIME_9_MODE") || property.contains("REST_TIMERS_COUNT"))) {
           PersistantStorage.removeProperty(property);
         }
       }

@@ -1,0 +1,69 @@
+package com.alretia.intexsofttahograf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Test helpers: start screens as the app does and touch views as a driver would. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static DriverActivity driver(int mode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverActivity.class)
+                .putExtra(MainActivity.EXTRA_DRIVE_MODE, mode);
+        DriverActivity activity = Robolectric.buildActivity(DriverActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(DriverActivity activity, int id) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Touches the view for that long, as the timers' short (1-3 s) and long (over 3 s) presses. */
+    static void hold(View view, long millis) {
+        touch(view, MotionEvent.ACTION_DOWN);
+        pass(millis);
+        touch(view, MotionEvent.ACTION_UP);
+        idle();
+    }
+
+    static void tap(View view) {
+        hold(view, 50);
+    }
+
+    static void doubleTap(View view) {
+        tap(view);
+        pass(100);
+        tap(view);
+    }
+
+    static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
