@@ -1,24 +1,85 @@
 package com.alretia.intexsofttahograf;
 
+import static com.alretia.intexsofttahograf.Screens.doubleTap;
 import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.fragment;
+import static com.alretia.intexsofttahograf.Screens.hold;
+import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.pass;
+import static com.alretia.intexsofttahograf.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alretia.intexsofttahograf.fragment.CalendarSecondModeFragment;
 import com.alretia.intexsofttahograf.fragment.DBFragment;
 import com.alretia.intexsofttahograf.fragment.DBSecondModeFragment;
 import com.alretia.intexsofttahograf.fragment.WTFragment;
 import com.alretia.intexsofttahograf.fragment.WTSecondModeFragment;
+import com.alretia.intexsofttahograf.settings.SettingsActivity;
+import com.alretia.intexsofttahograf.util.CountriesUtils;
+import com.alretia.intexsofttahograf.util.PersistantStorage;
+import com.alretia.intexsofttahograf.util.geocode.GeocodeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverActivityTest {
+
+    private static String text(DriverActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog licenceDialog(DriverActivity activity) {
+        LicenseErrorDialogFragment dialog = (LicenseErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
+        return (AlertDialog) dialog.getDialog();
+    }
+
+    /** Starts the driver screen with GPS allowed, the geocoder loaded and a fix in Warsaw. */
+    private static DriverActivity driverInPoland() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DriverActivity activity = driver(0);
+        while (GeocodeUtils.getReverseGeoCode() == null) {
+            Thread.sleep(10);
+        }
+        idle();
+        fix(52.23, 21.01);
+        return activity;
+    }
+
+    private static void fix(double latitude, double longitude) {
+        pass(2000);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
 
     @Test
     public void oneDriverModeShowsItsTimersBehindTheLicenceDialog() {
@@ -27,16 +88,176 @@ public class DriverActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fragments).getVisibility());
         assertTrue(fragment(activity, R.id.fragmentWT) instanceof WTFragment);
         assertTrue(fragment(activity, R.id.fragmentDB) instanceof DBFragment);
-        LicenseErrorDialogFragment dialog = (LicenseErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
-        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(licenceDialog(activity).isShowing());
     }
 
     @Test
-    public void twoDriverModeShowsTheSecondModeTimers() {
-        DriverActivity activity = driver(1);
+    public void twoDriverAndGpsModesShowTheSecondModeTimers() {
+        for (int mode = 1; mode <= 2; mode++) {
+            DriverActivity activity = driver(mode);
 
-        assertTrue(fragment(activity, R.id.fragmentWT) instanceof WTSecondModeFragment);
-        assertTrue(fragment(activity, R.id.fragmentDB) instanceof DBSecondModeFragment);
-        assertTrue(fragment(activity, R.id.fragmentCalendar) instanceof CalendarSecondModeFragment);
+            assertTrue(fragment(activity, R.id.fragmentWT) instanceof WTSecondModeFragment);
+            assertTrue(fragment(activity, R.id.fragmentDB) instanceof DBSecondModeFragment);
+            assertTrue(fragment(activity, R.id.fragmentCalendar) instanceof CalendarSecondModeFragment);
+        }
+    }
+
+    @Test
+    public void licenceDialogBuysExitsOrChecksAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DriverActivity activity = driver(0);
+        licenceDialog(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        idle();
+        assertTrue(licenceDialog(activity).isShowing());
+
+        licenceDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getData().toString().endsWith("id=" + activity.getPackageName()));
+        assertTrue(activity.isFinishing());
+
+        activity = driver(0);
+        licenceDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGpsFixShowsTheCountryOnBothBorderButtons() throws InterruptedException {
+        DriverActivity activity = driverInPoland();
+
+        assertEquals("PL", text(activity, R.id.textview_country_buttons_start_code));
+        assertEquals("Poland", text(activity, R.id.textview_country_buttons_start_name));
+        assertEquals("PL", text(activity, R.id.textview_country_buttons_end_code_text));
+
+        fix(52.52, 13.40);
+        assertEquals("D", text(activity, R.id.textview_country_buttons_end_code_text));
+        assertEquals("Germany", text(activity, R.id.textview_country_buttons_end_name));
+    }
+
+    @Test
+    public void holdingStartThenEndMarksTheCrossingAndResetsItLater() throws InterruptedException {
+        DriverActivity activity = driverInPoland();
+        hold(activity.findViewById(R.id.layout_country_buttons_start), 1100);
+        assertTrue(activity.findViewById(R.id.textview_country_buttons_start_text).isSelected());
+        assertFalse(text(activity, R.id.texxtview_country_buttons_start_date).isEmpty());
+        assertEquals("true", PersistantStorage.getProperty("WT_SYNC_IS_ACTIVE"));
+
+        fix(52.52, 13.40);
+        hold(activity.findViewById(R.id.layout_country_buttons_end), 1100);
+        assertTrue(activity.findViewById(R.id.textview_country_buttons_end_text).isSelected());
+        assertEquals("PL", text(activity, R.id.textview_country_buttons_start_code));
+        assertEquals("D", text(activity, R.id.textview_country_buttons_end_code_text));
+
+        pass(20000);
+        assertFalse(activity.findViewById(R.id.textview_country_buttons_start_text).isSelected());
+        assertFalse(activity.findViewById(R.id.textview_country_buttons_end_text).isSelected());
+        assertEquals("", text(activity, R.id.texxtview_country_buttons_start_date));
+    }
+
+    @Test
+    public void doubleTapPicksTheCountryByHand() throws InterruptedException {
+        DriverActivity activity = driverInPoland();
+        doubleTap(activity.findViewById(R.id.layout_country_buttons_start));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        assertEquals("PL", ((TextView) list.getAdapter().getView(list.getCheckedItemPosition(), null, list)
+                .findViewById(R.id.country_cod_text_view)).getText().toString());
+
+        int france = 0;
+        while (!CountriesUtils.getCountriesList().get(france).getCode().equals("F")) {
+            france++;
+        }
+        shadowOf(list).performItemClick(france);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("F", text(activity, R.id.textview_country_buttons_start_code));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_button_manual_indicator_view).getVisibility());
+    }
+
+    @Test
+    public void theEndTakesAScreenshotWithTheCoordinatesWhenEnabled() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PersistantStorage.addProperty("PREFERENCE_SCREENSHOT_ENABLED", "true");
+        DriverActivity activity = driverInPoland();
+        hold(activity.findViewById(R.id.layout_country_buttons_start), 1100);
+        fix(52.52, 13.40);
+        hold(activity.findViewById(R.id.layout_country_buttons_end), 1100);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_activity_driver_coords).getVisibility());
+        assertEquals("Lat 52.23, lon 21.01", text(activity, R.id.texview_activity_driver_coords_start));
+        assertEquals("Lat 52.52, lon 13.4", text(activity, R.id.texview_activity_driver_coords_end));
+    }
+
+    @Test
+    public void theCalendarUnlocksBySlidingAndRelocksAfterFiveTicks() {
+        DriverActivity activity = driver(0);
+        View blocker = activity.findViewById(R.id.layout_activity_driver_blocker);
+        assertEquals(View.VISIBLE, blocker.getVisibility());
+
+        tap(blocker);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_activity_driver_toggle).getVisibility());
+        tap(activity.findViewById(R.id.container_seekbar_enable_calendar));
+        pass(400);
+        assertEquals(View.GONE, blocker.getVisibility());
+
+        pass(3000);
+        assertEquals(View.GONE, blocker.getVisibility());
+        pass(2500);
+        assertEquals(View.VISIBLE, blocker.getVisibility());
+    }
+
+    @Test
+    public void aOneSecondHoldTurnsTheSoundOffAndOn() {
+        DriverActivity activity = driver(0);
+        View sound = activity.findViewById(R.id.image_view_disable_sound);
+        hold(sound, 500);
+        assertFalse(DriverActivity.isSoundDisabled);
+
+        hold(sound, 1100);
+        assertTrue(DriverActivity.isSoundDisabled);
+        assertEquals("true", PersistantStorage.getProperty("PREFERENCE_IS_SOUND_DISABLED"));
+        hold(sound, 1100);
+        assertFalse(DriverActivity.isSoundDisabled);
+    }
+
+    @Test
+    public void theInterweekBarCollapsesAndExpands() {
+        DriverActivity activity = driver(0);
+        View iwb = activity.findViewById(R.id.layout_iwb);
+        int height = iwb.getHeight();
+        assertTrue(height > 0);
+
+        activity.findViewById(R.id.layout_activity_driver_toggle_iwb).performClick();
+        pass(1000);
+        assertEquals(0, iwb.getLayoutParams().height);
+
+        activity.findViewById(R.id.layout_activity_driver_toggle_iwb).performClick();
+        pass(1000);
+        assertEquals(height, iwb.getLayoutParams().height);
+    }
+
+    @Test
+    public void swipingLeftOpensSettingsAndRightTheModeChooser() {
+        DriverActivity activity = driver(0);
+        swipe(activity, -0.5f);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        swipe(activity, 0.5f);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), chooser.getComponent().getClassName());
+        assertTrue(chooser.getBooleanExtra(MainActivity.EXTRA_CHOOSING, false));
+    }
+
+    private static void swipe(DriverActivity activity, float share) {
+        View root = activity.findViewById(R.id.activity_driver);
+        float start = root.getWidth() / 2f;
+        View.OnTouchListener listener = shadowOf(root).getOnTouchListener();
+        long now = SystemClock.uptimeMillis();
+        listener.onTouch(root, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, 100, 0));
+        listener.onTouch(root, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, start + share * root.getWidth(), 100, 0));
+        listener.onTouch(root, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, start + share * root.getWidth(), 100, 0));
     }
 }

@@ -38,6 +38,7 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets that much time pass, running what falls due on the main thread. */
     static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
