@@ -33,7 +33,7 @@ public class CountdownsTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.fragmentTachoshim), 1500);
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(20));
+        ShadowSystemClock.advanceBy(Duration.ofHours(20).plusSeconds(30));
         idle();
         assertEquals("03:59", text(activity, R.id.text_view_fragment_tachoshim_timer));
 

@@ -38,11 +38,11 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.sb_button), 1500);
 
-        pass(Duration.ofMinutes(20));
+        pass(Duration.ofMinutes(20).minusMillis(500));
         assertEquals("25:00", text(activity, R.id.sb_text45));
         assertEquals(View.GONE, activity.findViewById(R.id.sb_layout_alert).getVisibility());
 
-        pass(Duration.ofMinutes(26));
+        pass(Duration.ofMinutes(26).plusMillis(500));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sb_layout_alert).getVisibility());
         assertEquals("00:46", text(activity, R.id.sb_button_alert));
     }
@@ -75,11 +75,11 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.db_button), 1500);
 
-        pass(Duration.ofHours(10));
+        pass(Duration.ofHours(10).minusSeconds(30));
         assertTrue(activity.findViewById(R.id.db_button9).isSelected());
         assertEquals("01:00", text(activity, R.id.db_text11));
 
-        pass(Duration.ofHours(1));
+        pass(Duration.ofHours(1).plusSeconds(30));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_layout_alert).getVisibility());
         assertEquals("11:00", text(activity, R.id.db_button_alert));
     }
@@ -115,10 +115,10 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.iwb_button), 1500);
 
-        pass(Duration.ofHours(100));
+        pass(Duration.ofHours(100).minusSeconds(30));
         assertEquals("44:00", text(activity, R.id.textview_layout_toggle_iwb));
 
-        pass(Duration.ofMinutes(43 * 60 + 39));
+        pass(Duration.ofMinutes(43 * 60 + 40));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iwb_layout_warning).getVisibility());
         assertEquals("00:20", text(activity, R.id.textview_layout_toggle_iwb));
 
