@@ -51,6 +51,12 @@ final class Screens {
         idle();
     }
 
+    /** Clicks and lets the click's follow-ups run (ButterKnife re-enables clicks on the main thread). */
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     static void tap(View view) {
         hold(view, 50);
     }
