@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.location.Location;
 
+import com.alretia.intexsofttahograf.R;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -19,6 +23,12 @@ public class GeocodeUtilsTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         return GeocodeUtils.getCurrentPlaceCode(location);
+    }
+
+    /** The geocoder is static: the app's own places go back for the tests that follow. */
+    @After
+    public void reloadTheAppsPlaces() throws IOException {
+        GeocodeUtils.init(RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.places));
     }
 
     @Test
