@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,8 +33,9 @@ import java.time.Duration;
  * Starts the app as a phone would: Robolectric creates the manifest's Application, then the
  * launcher intent's activity is started, and every activity that one starts is followed. The
  * screen is saved as target/screen.png. Not a test: the normal test run leaves it out; run it with
- * mvn test -Dtest=Launcher. -Dtaps=id,id:1500,... first touches those views one after another, each
- * for 100 ms or for the given milliseconds.
+ * mvn test -Dtest=Launcher. -Dtaps=id,id:1500,id<,id>,... first touches those views one after
+ * another, each for 100 ms or for the given milliseconds, or swipes across them to the left (<) or
+ * to the right (>).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h860dp-port-xhdpi")
@@ -48,18 +50,24 @@ public class Launcher {
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
                 String[] parts = tap.split(":");
-                View view = activity.findViewById(context.getResources().getIdentifier(parts[0], "id", context.getPackageName()));
-                touch(view, MotionEvent.ACTION_DOWN);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(parts.length > 1 ? Long.parseLong(parts[1]) : 100));
-                touch(view, MotionEvent.ACTION_UP);
-                shadowOf(Looper.getMainLooper()).idle();
+                boolean swipe = tap.endsWith("<") || tap.endsWith(">");
+                String id = swipe ? tap.substring(0, tap.length() - 1) : parts[0];
+                View view = activity.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
+                if (swipe) {
+                    swipe(view, tap.endsWith("<") ? -0.5f : 0.5f);
+                } else {
+                    touch(view, MotionEvent.ACTION_DOWN);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(parts.length > 1 ? Long.parseLong(parts[1]) : 100));
+                    touch(view, MotionEvent.ACTION_UP);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 activity = follow(activity);
             }
         }
         File file = new File("target/screen.png").getAbsoluteFile();
         Dialog dialog = ShadowDialog.getLatestDialog();
         save(activity.getWindow().getDecorView().getRootView(),
-                dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null, file);
+                dialog != null && dialog.isShowing() && activityOf(dialog) == activity ? dialog.getWindow().getDecorView() : null, file);
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " saved as " + file);
     }
 
@@ -68,6 +76,24 @@ public class Launcher {
         MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    private static Context activityOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** Drags across the view by that share of its width, as the driver screen's swipes. */
+    private static void swipe(View view, float share) {
+        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + share * view.getWidth(), 100, 0));
+        listener.onTouch(view, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + share * view.getWidth(), 100, 0));
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -74,4 +74,20 @@ public class WorkingTimeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_alert).getVisibility());
         assertEquals("00:10", text(activity, R.id.wt_button_alert));
     }
+
+    @Test
+    public void twoDriverWorkingTimeWarnsThenAlertsAt21Hours() {
+        DriverActivity activity = driver(1);
+        hold(activity.findViewById(R.id.wt_button), 1500);
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(20 * 60 + 40).plusSeconds(30));
+        idle();
+        assertEquals("00:19", text(activity, R.id.wt_text21));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_warning).getVisibility());
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_alert).getVisibility());
+        assertEquals("00:10", text(activity, R.id.wt_button_alert));
+    }
 }
