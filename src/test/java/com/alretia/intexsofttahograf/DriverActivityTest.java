@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverActivityTest {
@@ -181,6 +184,7 @@ public class DriverActivityTest {
     public void theEndTakesAScreenshotWithTheCoordinatesWhenEnabled() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersistantStorage.addProperty("PREFERENCE_SCREENSHOT_ENABLED", "true");
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         DriverActivity activity = driverInPoland();
         hold(activity.findViewById(R.id.layout_country_buttons_start), 1100);
         fix(52.52, 13.40);
@@ -189,6 +193,15 @@ public class DriverActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_activity_driver_coords).getVisibility());
         assertEquals("Lat 52.23, lon 21.01", text(activity, R.id.texview_activity_driver_coords_start));
         assertEquals("Lat 52.52, lon 13.4", text(activity, R.id.texview_activity_driver_coords_end));
+
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Antibag");
+        for (int i = 0; i < 200 && (folder.list() == null || folder.list().length == 0); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(folder.list()[0].endsWith(".png"));
+        pass(3000);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_activity_driver_coords).getVisibility());
     }
 
     @Test
