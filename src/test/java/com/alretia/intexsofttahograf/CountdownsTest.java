@@ -4,6 +4,8 @@ import static com.alretia.intexsofttahograf.Screens.doubleTap;
 import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.hold;
 import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.text;
+import static com.alretia.intexsofttahograf.Screens.jump;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,28 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountdownsTest {
 
-    private static String text(DriverActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tachographCountsDown24HoursAndWarnsInTheLastHalfHour() {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.fragmentTachoshim), 1500);
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(20).plusSeconds(30));
-        idle();
+        jump(Duration.ofHours(20).plusSeconds(30));
         assertEquals("03:59", text(activity, R.id.text_view_fragment_tachoshim_timer));
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(3 * 60 + 45));
-        idle();
+        jump(Duration.ofMinutes(3 * 60 + 45));
         assertEquals("00:14", text(activity, R.id.text_view_fragment_tachoshim_timer));
         assertEquals(R.drawable.alert_wt_red_animation,
                 shadowOf(activity.findViewById(R.id.fragmentTachoshim).getBackground()).getCreatedFromResId());
@@ -48,12 +43,10 @@ public class CountdownsTest {
     public void driverCardCountsDown28Days() {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.fragmentDriverCard), 1500);
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        idle();
+        jump(Duration.ofHours(1));
         assertEquals("28", text(activity, R.id.text_view_fragment_driver_card_timer));
 
-        ShadowSystemClock.advanceBy(Duration.ofDays(10));
-        idle();
+        jump(Duration.ofDays(10));
         assertEquals("18", text(activity, R.id.text_view_fragment_driver_card_timer));
     }
 

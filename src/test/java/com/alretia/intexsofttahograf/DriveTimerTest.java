@@ -3,6 +3,8 @@ package com.alretia.intexsofttahograf;
 import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.hold;
 import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.text;
+import static com.alretia.intexsofttahograf.Screens.jump;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import com.alretia.intexsofttahograf.util.PersistantStorage;
 
@@ -40,10 +41,6 @@ public class DriveTimerTest {
         idle();
     }
 
-    private static String text(DriverActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void movingRunsTheDriveTimerAndStoppingPausesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -54,16 +51,14 @@ public class DriveTimerTest {
 
         fix(20);
         assertEquals("false", PersistantStorage.getProperty("DT_IS_PAUSED"));
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        idle();
+        jump(Duration.ofHours(1));
         assertEquals("01:00", text(activity, R.id.textview_fragment_wt_drive_time));
         assertEquals("01:00", text(activity, R.id.textview_fragment_week_timers_second));
 
         fix(0);
         fix(0);
         assertEquals("true", PersistantStorage.getProperty("DT_IS_PAUSED"));
-        ShadowSystemClock.advanceBy(Duration.ofHours(1));
-        idle();
+        jump(Duration.ofHours(1));
         assertEquals("01:00", text(activity, R.id.textview_fragment_wt_drive_time));
     }
 }

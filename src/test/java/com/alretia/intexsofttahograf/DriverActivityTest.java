@@ -5,6 +5,7 @@ import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.fragment;
 import static com.alretia.intexsofttahograf.Screens.hold;
 import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.text;
 import static com.alretia.intexsofttahograf.Screens.pass;
 import static com.alretia.intexsofttahograf.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -50,10 +51,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverActivityTest {
-
-    private static String text(DriverActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static AlertDialog licenceDialog(DriverActivity activity) {
         LicenseErrorDialogFragment dialog = (LicenseErrorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");

@@ -2,7 +2,8 @@ package com.alretia.intexsofttahograf;
 
 import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.hold;
-import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.text;
+import static com.alretia.intexsofttahograf.Screens.jump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,39 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alretia.intexsofttahograf.util.PersistantStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestTimersTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void pass(Duration duration) {
-        ShadowSystemClock.advanceBy(duration);
-        idle();
-    }
-
     @Test
     public void shortBreakAlertsAfter45Minutes() {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.sb_button), 1500);
 
-        pass(Duration.ofMinutes(20).minusMillis(500));
+        jump(Duration.ofMinutes(20).minusMillis(500));
         assertEquals("25:00", text(activity, R.id.sb_text45));
         assertEquals(View.GONE, activity.findViewById(R.id.sb_layout_alert).getVisibility());
 
-        pass(Duration.ofMinutes(26).plusMillis(500));
+        jump(Duration.ofMinutes(26).plusMillis(500));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sb_layout_alert).getVisibility());
         assertEquals("00:46", text(activity, R.id.sb_button_alert));
     }
@@ -52,12 +42,12 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         View button = activity.findViewById(R.id.sb_button);
         hold(button, 1500);
-        pass(Duration.ofMinutes(5));
+        jump(Duration.ofMinutes(5));
         hold(button, 1500);
         assertFalse(Boolean.parseBoolean(PersistantStorage.getProperty("SB_IS_ACTIVE")));
 
         hold(button, 1500);
-        pass(Duration.ofMinutes(20));
+        jump(Duration.ofMinutes(20));
         hold(button, 1500);
         assertEquals("true", PersistantStorage.getProperty("SB_TIME30_MODE"));
         assertEquals("true", PersistantStorage.getProperty("SB_IS_PAUSED"));
@@ -65,7 +55,7 @@ public class RestTimersTest {
         assertEquals("00:15", text(activity, R.id.total_time_text));
 
         hold(button, 1500);
-        pass(Duration.ofMinutes(31));
+        jump(Duration.ofMinutes(31));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sb_layout_alert).getVisibility());
         assertEquals("00:31", text(activity, R.id.sb_button_alert));
     }
@@ -75,11 +65,11 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.db_button), 1500);
 
-        pass(Duration.ofHours(10).minusSeconds(30));
+        jump(Duration.ofHours(10).minusSeconds(30));
         assertTrue(activity.findViewById(R.id.db_button9).isSelected());
         assertEquals("01:00", text(activity, R.id.db_text11));
 
-        pass(Duration.ofHours(1).plusSeconds(30));
+        jump(Duration.ofHours(1).plusSeconds(30));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_layout_alert).getVisibility());
         assertEquals("11:00", text(activity, R.id.db_button_alert));
     }
@@ -89,9 +79,9 @@ public class RestTimersTest {
         DriverActivity activity = driver(1);
         hold(activity.findViewById(R.id.db_button), 1500);
 
-        pass(Duration.ofMinutes(7 * 60 + 59));
+        jump(Duration.ofMinutes(7 * 60 + 59));
         assertEquals("01:00", text(activity, R.id.db_text9));
-        pass(Duration.ofMinutes(61));
+        jump(Duration.ofMinutes(61));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_layout_alert).getVisibility());
     }
 
@@ -100,12 +90,12 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.wb_button), 1500);
 
-        pass(Duration.ofMinutes(29 * 60 + 59));
+        jump(Duration.ofMinutes(29 * 60 + 59));
         assertTrue(activity.findViewById(R.id.wb_button24).isSelected());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wb_layout_reminder).getVisibility());
         assertEquals("15:00", text(activity, R.id.wb_button_reminder));
 
-        pass(Duration.ofMinutes(15 * 60 + 1));
+        jump(Duration.ofMinutes(15 * 60 + 1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wb_layout_alert).getVisibility());
         assertEquals("45:00", text(activity, R.id.wb_button_alert));
     }
@@ -115,14 +105,14 @@ public class RestTimersTest {
         DriverActivity activity = driver(0);
         hold(activity.findViewById(R.id.iwb_button), 1500);
 
-        pass(Duration.ofHours(100).minusSeconds(30));
+        jump(Duration.ofHours(100).minusSeconds(30));
         assertEquals("44:00", text(activity, R.id.textview_layout_toggle_iwb));
 
-        pass(Duration.ofMinutes(43 * 60 + 40));
+        jump(Duration.ofMinutes(43 * 60 + 40));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iwb_layout_warning).getVisibility());
         assertEquals("00:20", text(activity, R.id.textview_layout_toggle_iwb));
 
-        pass(Duration.ofMinutes(81));
+        jump(Duration.ofMinutes(81));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iwb_layout_alert).getVisibility());
         assertEquals("01:00", text(activity, R.id.textview_layout_toggle_iwb));
     }

@@ -2,16 +2,19 @@ package com.alretia.intexsofttahograf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -36,6 +39,16 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Moves the clock on at once: the timers see the time pass on their next tick. */
+    static void jump(Duration duration) {
+        ShadowSystemClock.advanceBy(duration);
+        idle();
     }
 
     /** Lets that much time pass, running what falls due on the main thread. */

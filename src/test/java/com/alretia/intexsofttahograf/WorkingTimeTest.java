@@ -2,13 +2,13 @@ package com.alretia.intexsofttahograf;
 
 import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.hold;
-import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.text;
+import static com.alretia.intexsofttahograf.Screens.jump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.alretia.intexsofttahograf.util.PersistantStorage;
 import com.alretia.intexsofttahograf.util.StringUtils;
@@ -16,17 +16,12 @@ import com.alretia.intexsofttahograf.util.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkingTimeTest {
-
-    private static String text(DriverActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void startPauseAndReset() {
@@ -37,8 +32,7 @@ public class WorkingTimeTest {
         assertEquals("true", PersistantStorage.getProperty("WT_SYNC_IS_ACTIVE"));
         assertTrue(button.isSelected());
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-        idle();
+        jump(Duration.ofHours(2));
         assertEquals("02:00", text(activity, R.id.fragment_wt_text_total_time));
 
         hold(button, 1500);
@@ -57,20 +51,17 @@ public class WorkingTimeTest {
         assertEquals("true", PersistantStorage.getProperty("WT_TIME13_MODE"));
         assertEquals(View.GONE, activity.findViewById(R.id.wt_layout_15).getVisibility());
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(11 * 60 + 59));
-        idle();
+        jump(Duration.ofMinutes(11 * 60 + 59));
         assertEquals("01:00", text(activity, R.id.wt_text13));
         long start = Long.parseLong(PersistantStorage.getProperty("WT_SYNC_START_TIME"));
         assertEquals(StringUtils.dateToString(activity, new Date(start + Duration.ofHours(13).toMillis())),
                 text(activity, R.id.textview_fragment_wt_end_time13));
         assertEquals(View.GONE, activity.findViewById(R.id.wt_layout_warning).getVisibility());
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(41));
-        idle();
+        jump(Duration.ofMinutes(41));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_warning).getVisibility());
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
-        idle();
+        jump(Duration.ofMinutes(30));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_alert).getVisibility());
         assertEquals("00:10", text(activity, R.id.wt_button_alert));
     }
@@ -80,13 +71,11 @@ public class WorkingTimeTest {
         DriverActivity activity = driver(1);
         hold(activity.findViewById(R.id.wt_button), 1500);
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(20 * 60 + 40).plusSeconds(30));
-        idle();
+        jump(Duration.ofMinutes(20 * 60 + 40).plusSeconds(30));
         assertEquals("00:19", text(activity, R.id.wt_text21));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_warning).getVisibility());
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
-        idle();
+        jump(Duration.ofMinutes(30));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_alert).getVisibility());
         assertEquals("00:10", text(activity, R.id.wt_button_alert));
     }
