@@ -3,6 +3,7 @@ package com.alretia.intexsofttahograf;
 import static com.alretia.intexsofttahograf.Screens.doubleTap;
 import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.fragment;
+import static com.alretia.intexsofttahograf.Screens.gpsFix;
 import static com.alretia.intexsofttahograf.Screens.hold;
 import static com.alretia.intexsofttahograf.Screens.idle;
 import static com.alretia.intexsofttahograf.Screens.text;
@@ -17,11 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,19 +64,8 @@ public class DriverActivityTest {
             Thread.sleep(10);
         }
         idle();
-        fix(52.23, 21.01);
+        gpsFix(52.23, 21.01, 0);
         return activity;
-    }
-
-    private static void fix(double latitude, double longitude) {
-        pass(2000);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
-        idle();
     }
 
     @Test
@@ -132,7 +119,7 @@ public class DriverActivityTest {
         assertEquals("Poland", text(activity, R.id.textview_country_buttons_start_name));
         assertEquals("PL", text(activity, R.id.textview_country_buttons_end_code_text));
 
-        fix(52.52, 13.40);
+        gpsFix(52.52, 13.40, 0);
         assertEquals("D", text(activity, R.id.textview_country_buttons_end_code_text));
         assertEquals("Germany", text(activity, R.id.textview_country_buttons_end_name));
     }
@@ -145,7 +132,7 @@ public class DriverActivityTest {
         assertFalse(text(activity, R.id.texxtview_country_buttons_start_date).isEmpty());
         assertEquals("true", PersistantStorage.getProperty("WT_SYNC_IS_ACTIVE"));
 
-        fix(52.52, 13.40);
+        gpsFix(52.52, 13.40, 0);
         hold(activity.findViewById(R.id.layout_country_buttons_end), 1100);
         assertTrue(activity.findViewById(R.id.textview_country_buttons_end_text).isSelected());
         assertEquals("PL", text(activity, R.id.textview_country_buttons_start_code));
@@ -184,7 +171,7 @@ public class DriverActivityTest {
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         DriverActivity activity = driverInPoland();
         hold(activity.findViewById(R.id.layout_country_buttons_start), 1100);
-        fix(52.52, 13.40);
+        gpsFix(52.52, 13.40, 0);
         hold(activity.findViewById(R.id.layout_country_buttons_end), 1100);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_activity_driver_coords).getVisibility());
