@@ -47,6 +47,9 @@ public class NotificationServiceTest {
         ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
         NotificationService service = controller.get();
 
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View collapsed = notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("00:15", text(collapsed, R.id.wt_text15));
         View view = expanded(service);
         assertEquals(View.VISIBLE, view.findViewById(R.id.layout_wt_notification).getVisibility());
         assertEquals("00:15", text(view, R.id.wt_text15));

@@ -1,11 +1,11 @@
-// Stand-in for Google Play services' LocationRequest: the interval and priority of a request.
+// Stand-in for Google Play services' LocationRequest: the interval of a request. Every request
+// goes to the GPS provider, so the priority changes nothing.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval;
-    private int priority;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -17,7 +17,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
