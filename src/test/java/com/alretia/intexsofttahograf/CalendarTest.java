@@ -52,8 +52,12 @@ public class CalendarTest {
     }
 
     @Test
-    public void tenHourMarksAreClearedInANewWeek() {
+    public void twoDriverCalendarTogglesAndClearsItsTenHourMarksInANewWeek() {
         DriverActivity activity = driver(1);
+        activity.findViewById(R.id.calendar_toggle_24).performLongClick();
+        assertTrue(activity.findViewById(R.id.calendar_toggle_24).isSelected());
+        assertFalse(activity.findViewById(R.id.calendar_toggle_45).isSelected());
+
         View mark = activity.findViewById(R.id.calendar_button_10_3);
         mark.performLongClick();
         assertTrue(mark.isSelected());
