@@ -35,7 +35,7 @@ import java.time.Duration;
  * screen is saved as target/screen.png. Not a test: the normal test run leaves it out; run it with
  * mvn test -Dtest=Launcher. -Dtaps=id,id:1500,id<,id>,... first touches those views one after
  * another, each for 100 ms or for the given milliseconds, or swipes across them to the left (<) or
- * to the right (>).
+ * to the right (>). An intent for another app (a chooser, a web page) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h860dp-port-xhdpi")
@@ -105,7 +105,11 @@ public class Launcher {
 
     private static Activity follow(Activity activity) throws ClassNotFoundException {
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("Handed to another app: " + next + " " + next.getParcelableExtra(Intent.EXTRA_INTENT));
+                continue;
+            }
             activity = start(next);
         }
         return activity;

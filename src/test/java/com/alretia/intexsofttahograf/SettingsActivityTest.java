@@ -110,6 +110,18 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theInfoLineOpensTheDeveloperPage() {
+        SettingsActivity activity = settings();
+        click(activity.findViewById(R.id.textview_activity_settings_info));
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://www.developer.example"), view.getData());
+    }
+
+    @Test
     public void exitClosesTheAppAndStopsTheNotificationService() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         DriverActivity driver = Screens.driver(0);

@@ -353,7 +353,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @OnClick(R.id.textview_activity_settings_info)
     void onInfoTextViewClick() {
-        // Intentionally does nothing.
+        showDeveloperPage();
     }
 
     @OnClick(R.id.select_sound_activity_settings_button)
