@@ -20,10 +20,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,9 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverActivityTest {
@@ -256,5 +263,54 @@ public class DriverActivityTest {
         listener.onTouch(root, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, 100, 0));
         listener.onTouch(root, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, start + share * root.getWidth(), 100, 0));
         listener.onTouch(root, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, start + share * root.getWidth(), 100, 0));
+    }
+
+    /** Every warning, alert and reminder row that shows gets its whole height on the screen. */
+    private static void assertRowsWhole(DriverActivity activity, View view, String state, Set<String> seen) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = view.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(view.getId());
+        if (name.matches(".*_layout_(warning|alert|reminder)")) {
+            Rect shown = new Rect();
+            view.getGlobalVisibleRect(shown);
+            view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(name + " at " + state, view.getHeight() > 0 && shown.height() >= view.getMeasuredHeight());
+            seen.add(name);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertRowsWhole(activity, ((ViewGroup) view).getChildAt(i), state, seen);
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h860dp-port-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void warningAlertAndReminderRowsShowWholeInBothModes() {
+        PersistantStorage.addProperty("PREFERENCE_DRIVE_TIMER_ENABLED", "true");
+        int[][] buttons = {{R.id.wt_button, R.id.sb_button, R.id.db_button, R.id.wb_button, R.id.iwb_button},
+                {R.id.wt_button, R.id.db_button, R.id.wb_button, R.id.iwb_button}};
+        for (int mode = 0; mode < 2; mode++) {
+            DriverActivity activity = driver(mode);
+            for (int button : buttons[mode]) {
+                hold(activity.findViewById(button), 1500);
+            }
+            Set<String> seen = new TreeSet<>();
+            int hours = 0;
+            // hh:40: WT's warning before 15 h (one driver) or 21 h (two), WB's reminder after 24 h,
+            // IWB's warning before 144 h; every limit passed at the next.
+            for (int at : new int[]{0, 14, 20, 28, 45, 143, 144}) {
+                Screens.jump(Duration.ofHours(at - hours).plusMinutes(at == 0 ? 40 : 0));
+                pass(100);
+                hours = at;
+                assertRowsWhole(activity, activity.findViewById(R.id.layout_fragments), "mode " + mode + ", " + at + ":40", seen);
+            }
+            assertEquals(mode == 0 ? 9 : 8, seen.size());
+            for (int button : buttons[mode]) {
+                hold(activity.findViewById(button), 3500);
+            }
+        }
     }
 }

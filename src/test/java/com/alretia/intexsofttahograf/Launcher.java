@@ -21,26 +21,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
  * Starts the app as a phone would: Robolectric creates the manifest's Application, then the
  * launcher intent's activity is started, and every activity that one starts is followed. The
- * screen is saved as target/screen.png. Not a test: the normal test run leaves it out; run it with
+ * screen is saved as target/screen.png, and with a dialog over it, without the dialog as
+ * target/screen-under-dialog.png too. Not a test: the normal test run leaves it out; run it with
  * mvn test -Dtest=Launcher. -Dtaps=id,id:1500,id<,id>,... first touches those views one after
  * another, each for 100 ms or for the given milliseconds, or swipes across them to the left (<) or
- * to the right (>). An intent for another app (a chooser, a web page) is printed.
+ * to the right (>), +minutes moves the clock on, and back presses the back key. An intent for
+ * another app (a chooser, a web page) is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h860dp-port-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+
+    /** The activities started, the one on screen last; each one under it is stopped. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -48,7 +57,18 @@ public class Launcher {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = follow(start(intent));
         for (String tap : System.getProperty("taps", "").split(",")) {
-            if (!tap.isEmpty()) {
+            if (tap.startsWith("+")) {
+                ShadowSystemClock.advanceBy(Duration.ofMinutes(Long.parseLong(tap.substring(1))));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            } else if (tap.equals("back")) {
+                activity.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+                if (activity.isFinishing() && stack.size() > 1) {
+                    stack.pop().pause().stop().destroy();
+                    activity = stack.peek().restart().resume().get();
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } else if (!tap.isEmpty()) {
                 String[] parts = tap.split(":");
                 boolean swipe = tap.endsWith("<") || tap.endsWith(">");
                 String id = swipe ? tap.substring(0, tap.length() - 1) : parts[0];
@@ -66,9 +86,15 @@ public class Launcher {
         }
         File file = new File("target/screen.png").getAbsoluteFile();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        save(activity.getWindow().getDecorView().getRootView(),
-                dialog != null && dialog.isShowing() && activityOf(dialog) == activity ? dialog.getWindow().getDecorView() : null, file);
+        View screen = activity.getWindow().getDecorView().getRootView();
+        boolean showing = dialog != null && dialog.isShowing() && activityOf(dialog) == activity;
+        save(screen, showing ? dialog.getWindow().getDecorView() : null, file);
         System.out.println("Screen of " + activity.getClass().getSimpleName() + " saved as " + file);
+        if (showing) {
+            File under = new File("target/screen-under-dialog.png").getAbsoluteFile();
+            save(screen, null, under);
+            System.out.println("The screen under its dialog saved as " + under);
+        }
     }
 
     private static void touch(View view, int action) {
@@ -86,24 +112,37 @@ public class Launcher {
         return context;
     }
 
-    /** Drags across the view by that share of its width, as the driver screen's swipes. */
+    /**
+     * Drags across the view by that share of its width: the driver screen's swipes go to its touch
+     * listener, and a view without one (a seek bar) gets the drag itself.
+     */
     private static void swipe(View view, float share) {
         View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        listener.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 100, 0));
-        listener.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + share * view.getWidth(), 100, 0));
-        listener.onTouch(view, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + share * view.getWidth(), 100, 0));
+        float y = listener != null ? 100 : view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], x + (i > 0 ? share * view.getWidth() : 0), y, 0);
+            if (listener != null) {
+                listener.onTouch(view, event);
+            } else {
+                view.dispatchTouchEvent(event);
+            }
+        }
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
+    private Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (!stack.isEmpty()) {
+            stack.peek().pause().stop();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return stack.peek().get();
     }
 
-    private static Activity follow(Activity activity) throws ClassNotFoundException {
+    private Activity follow(Activity activity) throws ClassNotFoundException {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
