@@ -6,8 +6,10 @@ import static com.alretia.intexsofttahograf.Screens.fragment;
 import static com.alretia.intexsofttahograf.Screens.gpsFix;
 import static com.alretia.intexsofttahograf.Screens.hold;
 import static com.alretia.intexsofttahograf.Screens.idle;
+import static com.alretia.intexsofttahograf.Screens.jump;
 import static com.alretia.intexsofttahograf.Screens.text;
 import static com.alretia.intexsofttahograf.Screens.pass;
+import static com.alretia.intexsofttahograf.Screens.swipe;
 import static com.alretia.intexsofttahograf.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,8 +24,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -246,23 +246,13 @@ public class DriverActivityTest {
     @Test
     public void swipingLeftOpensSettingsAndRightTheModeChooser() {
         DriverActivity activity = driver(0);
-        swipe(activity, -0.5f);
+        swipe(activity.findViewById(R.id.activity_driver), -0.5f);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        swipe(activity, 0.5f);
+        swipe(activity.findViewById(R.id.activity_driver), 0.5f);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBooleanExtra(MainActivity.EXTRA_CHOOSING, false));
-    }
-
-    private static void swipe(DriverActivity activity, float share) {
-        View root = activity.findViewById(R.id.activity_driver);
-        float start = root.getWidth() / 2f;
-        View.OnTouchListener listener = shadowOf(root).getOnTouchListener();
-        long now = SystemClock.uptimeMillis();
-        listener.onTouch(root, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, start, 100, 0));
-        listener.onTouch(root, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, start + share * root.getWidth(), 100, 0));
-        listener.onTouch(root, MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, start + share * root.getWidth(), 100, 0));
     }
 
     /** Every warning, alert and reminder row that shows gets its whole height on the screen. */
@@ -299,10 +289,11 @@ public class DriverActivityTest {
             }
             Set<String> seen = new TreeSet<>();
             int hours = 0;
+            jump(Duration.ofMinutes(40));
             // hh:40: WT's warning before 15 h (one driver) or 21 h (two), WB's reminder after 24 h,
             // IWB's warning before 144 h; every limit passed at the next.
             for (int at : new int[]{0, 14, 20, 28, 45, 143, 144}) {
-                Screens.jump(Duration.ofHours(at - hours).plusMinutes(at == 0 ? 40 : 0));
+                jump(Duration.ofHours(at - hours));
                 pass(100);
                 hours = at;
                 assertRowsWhole(activity, activity.findViewById(R.id.layout_fragments), "mode " + mode + ", " + at + ":40", seen);

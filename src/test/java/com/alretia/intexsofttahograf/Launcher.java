@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -74,11 +73,11 @@ public class Launcher {
                 String id = swipe ? tap.substring(0, tap.length() - 1) : parts[0];
                 View view = activity.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
                 if (swipe) {
-                    swipe(view, tap.endsWith("<") ? -0.5f : 0.5f);
+                    Screens.swipe(view, tap.endsWith("<") ? -0.5f : 0.5f);
                 } else {
-                    touch(view, MotionEvent.ACTION_DOWN);
+                    Screens.touch(view, MotionEvent.ACTION_DOWN);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(parts.length > 1 ? Long.parseLong(parts[1]) : 100));
-                    touch(view, MotionEvent.ACTION_UP);
+                    Screens.touch(view, MotionEvent.ACTION_UP);
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 activity = follow(activity);
@@ -97,39 +96,12 @@ public class Launcher {
         }
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static Context activityOf(Dialog dialog) {
         Context context = dialog.getContext();
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return context;
-    }
-
-    /**
-     * Drags across the view by that share of its width: the driver screen's swipes go to its touch
-     * listener, and a view without one (a seek bar) gets the drag itself.
-     */
-    private static void swipe(View view, float share) {
-        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = listener != null ? 100 : view.getHeight() / 2f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], x + (i > 0 ? share * view.getWidth() : 0), y, 0);
-            if (listener != null) {
-                listener.onTouch(view, event);
-            } else {
-                view.dispatchTouchEvent(event);
-            }
-        }
     }
 
     private Activity start(Intent intent) throws ClassNotFoundException {

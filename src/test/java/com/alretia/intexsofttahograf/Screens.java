@@ -103,4 +103,24 @@ final class Screens {
         view.dispatchTouchEvent(event);
         event.recycle();
     }
+
+    /**
+     * Drags across the view by that share of its width: the driver screen's swipes go to its touch
+     * listener, and a view without one (a seek bar) gets the drag itself.
+     */
+    static void swipe(View view, float share) {
+        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = listener != null ? 100 : view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], x + (i > 0 ? share * view.getWidth() : 0), y, 0);
+            if (listener != null) {
+                listener.onTouch(view, event);
+            } else {
+                view.dispatchTouchEvent(event);
+            }
+        }
+    }
 }
