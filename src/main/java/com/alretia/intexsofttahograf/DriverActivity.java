@@ -591,11 +591,11 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
     private void countryStarted(boolean isStart) {
         if (!getSupportFragmentManager().isDestroyed()) {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragmentWT);
-            // The fragment is added when missing. The log records whether the lookup right after
-            // the commit returned one of the two timer types, and the clicks below are sent only
-            // if it did.
+            // The timer of this mode is added when missing, at once, so the lookup right after the
+            // commit finds it. The log records whether it returned one of the two timer types, and
+            // the clicks below are sent only if it did.
             if (f == null) {
-                getSupportFragmentManager().beginTransaction().add(R.id.fragmentWT, new WTFragment(), "WEEK_TIMERS_FRAGMENT").commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentWT, this.driveMode == 0 ? new WTFragment() : new WTSecondModeFragment()).commitNow();
                 f = getSupportFragmentManager().findFragmentById(R.id.fragmentWT);
                 FirebaseCrashlytics.getInstance().log("NULL FRAGMENT DriverActivity, instance of WTFragment / WTSecondModeFragment: " + (f instanceof WTFragment || f instanceof WTSecondModeFragment));
             }
@@ -867,6 +867,8 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
     protected void onDestroy() {
         super.onDestroy();
         if (mChecker != null) mChecker.onDestroy();
+        // The relock receiver registered on unlock goes with this screen.
+        App.getLocalBroadcastManager().unregisterReceiver(broadcastReceiver);
         // Paired with the increment in onCreate, so the counter reflects live instances of this
         // activity.
         App.activitiesLaunched--;

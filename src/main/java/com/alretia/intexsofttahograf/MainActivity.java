@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
             setDriverMode(DEFAULT_MODE);
         }
         Intent intent = new Intent(MainActivity.this, DriverActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(EXTRA_DRIVE_MODE, mode);
         startActivity(intent);
         // Finishing keeps this chooser off the back stack.

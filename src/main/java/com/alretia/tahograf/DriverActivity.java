@@ -930,6 +930,8 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         if(mChecker != null) {
             mChecker.onDestroy();
         }
+        // The relock receiver registered on unlock goes with this screen.
+        App.getLocalBroadcastManager().unregisterReceiver(broadcastReceiver);
         App.activitiesLaunched--;
     }
 

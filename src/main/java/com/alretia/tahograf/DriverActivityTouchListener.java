@@ -68,11 +68,12 @@ public class DriverActivityTouchListener implements View.OnTouchListener {
                     started = false;
                     activity.openMainActivity();
                 }
-                // Percent of display height moved since touch-down. For example, 480 px up on a
-                // 1920 px display gives 25. Each move applies it against the current brightness
-                // again.
+                // Percent of display height moved since the last applied move. For example, 480 px
+                // up on a 1920 px display gives 25. What is applied moves the starting point on, so
+                // the next move adds only its own part.
                 int delta = (int) (deltaY / DISPLAY_HEIGHT * 100);
                 setBrightness(delta);
+                down -= delta * DISPLAY_HEIGHT / 100f;
                 return true;
             }
         }

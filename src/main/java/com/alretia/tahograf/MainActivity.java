@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         }
 	    final Intent intent = new Intent(this, DriverActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    intent.putExtra(EXTRA_DRIVE_MODE, mode);
 	    startActivity(intent);
 	    // Finishing means this chooser is not returned to from the driver screen.

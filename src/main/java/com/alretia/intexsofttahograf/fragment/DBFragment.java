@@ -104,7 +104,7 @@ public class DBFragment extends SyncTimerFragment {
      * leaving a mode and set the mode before activating.
      */
     protected void setTime9Mode(boolean time9Mode) {
-        if (isActive) {
+        if (isActive()) {
             return;
         }
 
@@ -114,7 +114,7 @@ public class DBFragment extends SyncTimerFragment {
     }
 
     protected void setTime11Mode(boolean time11Mode) {
-        if (isActive) {
+        if (isActive()) {
             return;
         }
 
@@ -214,6 +214,10 @@ public class DBFragment extends SyncTimerFragment {
                 buttonDBAnimation.selectDrawable(1);
             }
         }, () -> {
+            // Only a running, unpaused timer needs to report the rest timer as off. A paused timer
+            // already reported it when pausing. Taken before a mode is left, which stops the timer.
+            boolean wasActive = isActive();
+
             // setActive(false) has to come before setTimeXMode(false), or the mode setter returns
             // early and the mode stays on.
             if (time9Mode) {
@@ -225,10 +229,6 @@ public class DBFragment extends SyncTimerFragment {
                 setTime11Mode(false);
                 updateUI();
             }
-
-            // Only a running, unpaused timer needs to report the rest timer as off. A paused timer
-            // already reported it when pausing.
-            boolean wasActive = isActive;
 
             setActive(false);
 

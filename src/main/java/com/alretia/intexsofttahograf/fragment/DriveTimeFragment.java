@@ -175,8 +175,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
       long timeLeftToWarning = time9 - timeElapsed;
       if (isEqualsTimeMillis(timeLeftToWarning, timeWarning) && timeElapsed < time9) {
         setDriveTimerColorWarning();
-      }
-      if (timeElapsed >= time9) {
+      } else if (timeElapsed >= time9) {
         setDriveTimerColorAlert();
       } else if (isActive && !isPaused) {
         setDriveTimerColorActive();
@@ -187,8 +186,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
       long timeLeftToWarning = time10 - timeElapsed;
       if (isEqualsTimeMillis(timeLeftToWarning, timeWarning) && timeElapsed < time10) {
         setDriveTimerColorWarning();
-      }
-      if (timeElapsed >= time10) {
+      } else if (timeElapsed >= time10) {
         setDriveTimerColorAlert();
       } else {
         setDriveTimerText(formatTime(timeElapsed));
@@ -290,8 +288,9 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
         setCustomPause(this.isPaused);
       }
 
-      // On resume, TICK measures elapsed time from this new start.
-      if (isPaused != this.isPaused && !isPaused) {
+      // On resume, and on a resume of a running timer whose elapsed time is folded below, TICK
+      // measures elapsed time from this new start.
+      if (!isPaused) {
         setStartTime(System.currentTimeMillis());
       }
 

@@ -102,7 +102,7 @@ public class WBFragment extends DebugTimerFragment {
      * set the mode before setActive(true) when entering one.
      */
     protected void setTime24Mode(final boolean time24Mode) {
-        if (isActive) {
+        if (isActive()) {
             return;
         }
 
@@ -111,7 +111,7 @@ public class WBFragment extends DebugTimerFragment {
     }
 
     protected void setTime45Mode(final boolean time45Mode) {
-        if (isActive) {
+        if (isActive()) {
             return;
         }
 
@@ -219,7 +219,8 @@ public class WBFragment extends DebugTimerFragment {
             }
         }, () -> {
             // A long press resets. Active is cleared before the mode because the mode setter is
-            // ignored while active.
+            // ignored while active, so whether it was active is taken first.
+            boolean isActiveBefore = isActive();
             if (time24Mode) {
                 setActive(false);
                 setTime24Mode(false);
@@ -230,7 +231,6 @@ public class WBFragment extends DebugTimerFragment {
                 updateUI();
             }
 
-            boolean isActiveBefore = isActive;
             setActive(false);
             // The end of rest is reported only when this call turned an active, unpaused timer
             // off. A paused timer was already reported false.

@@ -100,7 +100,7 @@ public class WTFragment extends SyncTimerFragment {
      * clear the active flag before calling this.
      */
     protected void setTime13Mode(boolean time13Mode) {
-        if (isActive) {
+        if (isActive()) {
             return;
         }
         this.time13Mode = time13Mode;
@@ -109,7 +109,7 @@ public class WTFragment extends SyncTimerFragment {
     }
 
     protected void setTime15Mode(boolean time15Mode) {
-        if (isActive) {
+        if (isActive()) {
             return;
         }
         this.time15Mode = time15Mode;
@@ -292,8 +292,10 @@ public class WTFragment extends SyncTimerFragment {
             alertAnimation.stop();
             warningAnimation.stop();
         } else {
-            setActive(true);
+            // The mode is set before setActive(true) because setTime13Mode ignores calls while
+            // active.
             setTime13Mode(time13ModeOnly);
+            setActive(true);
             button13.setEnabled(false);
             button15.setEnabled(false);
         }

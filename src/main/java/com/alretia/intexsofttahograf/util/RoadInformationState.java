@@ -85,9 +85,12 @@ public class RoadInformationState {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's own thread, not the main thread.
-                if (listener != null) {
-                    listener.loaded(false);
+                // Runs on the Timer's own thread, not the main thread. The listener is cleared, as
+                // on completion, so a page that finishes later does not notify it again.
+                LoadWebListener timedOut = listener;
+                listener = null;
+                if (timedOut != null) {
+                    timedOut.loaded(false);
                 }
             }
         };

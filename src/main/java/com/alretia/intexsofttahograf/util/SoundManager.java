@@ -376,6 +376,11 @@ public class SoundManager {
      * clip.
      */
     private void setFrequencySoundSound(String uri) {
+        // The player of an earlier pick is released before it is replaced.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         if (!TextUtils.isEmpty(uri)) {
             Uri path = Uri.parse(uri);
             player = MediaPlayer.create(context, path);

@@ -129,7 +129,7 @@ public class CalendarFragment extends LongClickFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_calendar, container);
+        view = inflater.inflate(R.layout.fragment_calendar, container, false);
         initBroadcast();
 
         setTimerId("CALENDAR");

@@ -118,7 +118,7 @@ public class CalendarSecondModeFragment extends LongClickFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_calendar_second_mode, container);
+        view = inflater.inflate(R.layout.fragment_calendar_second_mode, container, false);
         initBroadcast();
 
         setTimerId("CALENDAR_SECOND_MODE");

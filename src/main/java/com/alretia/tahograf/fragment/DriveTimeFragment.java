@@ -166,7 +166,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
             {
                 setDriveTimerColorWarning();
             }
-            if (calculatedTime >= time9)
+            else if (calculatedTime >= time9)
             {
                 setDriveTimerColorAlert();
             }
@@ -188,7 +188,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
             {
                 setDriveTimerColorWarning();
             }
-            if (calculatedTime >= time10)
+            else if (calculatedTime >= time10)
             {
                 setDriveTimerColorAlert();
             }
@@ -287,9 +287,9 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
                 {
                     setCustomPause(this.isPaused);
                 }
-                // startTime restarts only on a paused-to-running transition. The next TICK
-                // measures elapsed time from it.
-                if (isPaused != this.isPaused && !isPaused)
+                // startTime restarts whenever it runs on, as the total takes in the elapsed time
+                // below. The next TICK measures elapsed time from it.
+                if (!isPaused)
                 {
                     setStartTime(System.currentTimeMillis());
                 }
@@ -510,7 +510,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
     }
 
     /**
-     * Removes every key beginning with the timer id, except keys containing TIME9_MODE or
+     * Removes every key beginning with the timer id, except keys containing TIME_9_MODE or
      * REST_TIMERS_COUNT, then reloads the defaults.
      */
     @Override
@@ -519,7 +519,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
         for (String nextKey : PersistantStorage.getAll())
         {
             if (!TextUtils.isEmpty(nextKey) && nextKey.startsWith(timerId)
-                    && !nextKey.contains("TIME9_MODE")
+                    && !nextKey.contains("TIME_9_MODE")
                     && !nextKey.contains("REST_TIMERS_COUNT")
             )
             {

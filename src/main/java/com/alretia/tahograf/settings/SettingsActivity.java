@@ -446,7 +446,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         String warningTime = PersistantStorage.getProperty(PREFERENCE_WARNING_EXPIRE_TIME);
         // Integer.valueOf throws NumberFormatException if the stored text is not a whole number.
-        setWarningTime(warningTime == null ? 1 : Integer.valueOf(warningTime));
+        setWarningTime(warningTime == null ? 30 : Integer.valueOf(warningTime));
 
         isTimerEnabled = PersistantStorage.getProperty(PREFERENCE_SCREENSHOT_ENABLED);
         setScreenshotEnabled(isTimerEnabled == null ? false : Boolean.valueOf(isTimerEnabled));

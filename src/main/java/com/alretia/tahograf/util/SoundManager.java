@@ -286,6 +286,11 @@ public class SoundManager {
      * IOException, a null value or an empty value loads the default beeps.
      */
     private void setFrequencySoundSound(String frequencySound) {
+        // The player of an earlier pick is released before it is replaced.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         if (!TextUtils.isEmpty(frequencySound)) {
             Uri uri = Uri.parse(frequencySound);
             player = MediaPlayer.create(context, uri);

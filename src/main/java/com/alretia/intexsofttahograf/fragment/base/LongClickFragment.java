@@ -108,6 +108,13 @@ public abstract class LongClickFragment extends TimerFragment {
                         mHandler.postDelayed(beepLongRunnable, LONG_TIME_CLICK);
 
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent stops the tone and the pending beeps,
+                        // and runs neither callback.
+                        ToneUtils.getInstance().stopTone1();
+                        mHandler.removeCallbacks(beepShortRunnable);
+                        mHandler.removeCallbacks(beepLongRunnable);
+                        return true;
                     case MotionEvent.ACTION_UP:
                         ToneUtils.getInstance().stopTone1();
                         long clickTime = System.currentTimeMillis();
@@ -188,6 +195,11 @@ public abstract class LongClickFragment extends TimerFragment {
                         mHandler.postDelayed(beepLongRunnable, LONG_TIME_CLICK);
 
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        ToneUtils.getInstance().stopTone1();
+                        mHandler.removeCallbacks(beepShortRunnable);
+                        mHandler.removeCallbacks(beepLongRunnable);
+                        return true;
                     case MotionEvent.ACTION_UP:
                         ToneUtils.getInstance().stopTone1();
                         // Captured before the callback, which may change isActive and isPaused.
@@ -223,7 +235,6 @@ public abstract class LongClickFragment extends TimerFragment {
                             }
                         }
 
-                        isActive = !isActive;
                         mHandler.removeCallbacks(beepShortRunnable);
                         mHandler.removeCallbacks(beepLongRunnable);
 

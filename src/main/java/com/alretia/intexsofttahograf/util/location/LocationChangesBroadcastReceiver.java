@@ -23,8 +23,9 @@ public class LocationChangesBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		// The no-arg constructor leaves the reference null, so such a receiver ignores every
 		// broadcast.
-		if (this.callbackWeakRef != null && callbackWeakRef.get() != null) {
-			callbackWeakRef.get().onReceived(intent);
+		LocationChangesReceiverCallback callback = callbackWeakRef != null ? callbackWeakRef.get() : null;
+		if (callback != null) {
+			callback.onReceived(intent);
 		}
 	}
 }

@@ -160,9 +160,9 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
             if (!isGpsProviderEnabled() && paused) {
                 setCustomPause(isPaused);
             }
-            // A new start time is set only on a real paused-to-running transition. Resuming an
-            // already running timer keeps its start.
-            if (paused != isPaused && !paused) {
+            // Running, elapsed time is measured from a new start, since the total takes in what
+            // has run so far.
+            if (!paused) {
                 setStartTime(System.currentTimeMillis());
             }
             isPaused = paused;

@@ -118,11 +118,9 @@ public class DriverCardNotificationUtils extends AbstractTimerNotificationUtils 
 
     @Override
     protected long calculateTime(String timerId) {
-        // Each call adds 1 to the stored value and writes it back, so repeated calls keep
-        // advancing the count.
-        long elapsedTime = getElapsedTime() + 1;
-        PersistantStorage.addProperty(PersistantStorage.getPropertyName(timerId, "ELAPSED_TIME"), Long.toString(elapsedTime));
-        return elapsedTime;
+        // The real time since the card's start, as for the other timers; it also stores the
+        // running part as ELAPSED_TIME.
+        return super.calculateTime(timerId);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class TimerDBSecondModeNotificationUtils extends AbstractTimerNotificatio
 
             } else if (time >= time9) {
                 setTextViewText(R.id.db_second_mode_text9, formatTime(0));
-                setProgressBar(R.id.db_second_mode_progressbar9, 100, 0, false);
+                setProgressBar(R.id.db_second_mode_progressbar9, 100, 100, false);
                 setViewVisibility(R.id.db_second_mode_button9_enabled, View.VISIBLE);
                 setViewVisibility(R.id.db_second_mode_button9_disabled, View.GONE);
                 // Plays on the tick where the alert layout first appears. The stored flag keeps it

@@ -113,7 +113,7 @@ public class TimerWTSecondModeNotificationUtils extends AbstractTimerNotificatio
                 }
             } else if (time >= time21) {
                 setTextViewText(R.id.wt_text21, formatTime(0));
-                setProgressBar(R.id.wt_progressbar21, 100, 0, false);
+                setProgressBar(R.id.wt_progressbar21, 100, 100, false);
                 setViewVisibility(R.id.wt_button21_enabled, View.GONE);
                 setViewVisibility(R.id.wt_button21_disabled, View.VISIBLE);
                 setViewVisibility(R.id.wt_second_mode_layout_warning, View.GONE);

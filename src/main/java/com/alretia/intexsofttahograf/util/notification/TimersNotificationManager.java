@@ -299,7 +299,7 @@ public class TimersNotificationManager {
                 .setLights(Color.RED, 0, 0)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setCategory("CATEGORY_ALARM")
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setShowWhen(false)
                 .setOngoing(true)
                 .setSound(null)
@@ -325,9 +325,10 @@ public class TimersNotificationManager {
         String channelId = PersistantStorage.getProperty("CHANNEL_ID_VALUE");
         if(channelId == null) channelId = "com.alretia.tahograf";
 
-        return new NotificationCompat.Builder(context, channelId).setContentIntent(getPendingIntent(context))
+        return new NotificationCompat.Builder(context, channelId).setSmallIcon(getNotificationIcon())
+                .setContentIntent(getPendingIntent(context))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setCategory("CATEGORY_ALARM")
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .build();
     }
 

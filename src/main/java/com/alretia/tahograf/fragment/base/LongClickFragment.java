@@ -83,6 +83,13 @@ abstract public class LongClickFragment extends TimerFragment {
                         mHandler.postDelayed(beepLongRunnable, LONG_TIME_CLICK);
 
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A gesture taken over by a parent stops the tone and the pending beeps,
+                        // and runs neither callback.
+                        ToneUtils.getInstance(getActivity()).stopTone1();
+                        mHandler.removeCallbacks(beepShortRunnable);
+                        mHandler.removeCallbacks(beepLongRunnable);
+                        break;
                     case MotionEvent.ACTION_UP:
                         ToneUtils.getInstance(getActivity()).stopTone1();
 

@@ -98,12 +98,16 @@ public abstract class SyncTimerFragment extends DebugTimerFragment {
             return;
         }
 
-        // The flags are re-read on every broadcast, so a start or pause made through the shared id
-        // shows up here.
+        // The flags and times are re-read on every broadcast, so a start or pause made through the
+        // shared id shows up here.
         String isActive = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerSyncId, "IS_ACTIVE"));
         String isPaused = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerSyncId, "IS_PAUSED"));
         this.isPaused = Boolean.valueOf(isPaused);
         this.isActive = Boolean.valueOf(isActive);
+        String startTime = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerSyncId, "START_TIME"));
+        this.startTime = startTime != null ? Long.valueOf(startTime) : 0L;
+        String totalTime = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerSyncId, "TOTAL_TIME"));
+        this.totalTime = totalTime != null ? Long.valueOf(totalTime) : 0L;
 
         if (intent.getAction().equals("com.alretia.TICK")) {
             if (this.isActive == null || this.isPaused == null) {

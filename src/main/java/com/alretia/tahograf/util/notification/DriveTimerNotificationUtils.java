@@ -190,9 +190,9 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
                 setCustomPause(isPaused);
             }
 
-            // True only on a change from paused to running. Restarting startTime keeps the paused
-            // gap out of the next elapsed value.
-            if (paused != isPaused && !paused) {
+            // True whenever it runs on. Restarting startTime keeps the paused gap, and the time
+            // that the total takes in below, out of the next elapsed value.
+            if (!paused) {
                 setStartTime(System.currentTimeMillis());
             }
 

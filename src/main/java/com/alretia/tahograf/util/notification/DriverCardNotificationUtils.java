@@ -121,17 +121,14 @@ public class DriverCardNotificationUtils extends AbstractTimerNotificationUtils 
     }
 
     /**
-     * Increments the stored elapsed time by one, saves it and returns it
+     * The real time since the card's start, as for the other timers; it also saves the running
+     * part as the stored elapsed time.
      * @param timerId timer identifier to make up property name
-     * @return incremented elapsed time
+     * @return elapsed time in milliseconds
      */
     @Override
     protected long calculateTime(String timerId) {
-        // Each call adds exactly 1 to the stored ELAPSED_TIME and saves it. updateUI compares that
-        // stored value against the millisecond limits.
-        long et = getElapsedTime() + 1;
-        PersistantStorage.addProperty(PersistantStorage.getPropertyName(timerId, "ELAPSED_TIME"), Long.toString(et));
-        return et;
+        return super.calculateTime(timerId);
     }
 
     /**

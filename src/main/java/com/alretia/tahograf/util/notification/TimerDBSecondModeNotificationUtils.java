@@ -94,7 +94,7 @@ public class TimerDBSecondModeNotificationUtils extends AbstractTimerNotificatio
                 isAlertVisible = false;
             } else if (totalMillis >= time9) {
                 setTextViewText(R.id.db_second_mode_text9, formatTime(0));
-                setProgressBar(R.id.db_second_mode_progressbar9, 100, 0, false);
+                setProgressBar(R.id.db_second_mode_progressbar9, 100, 100, false);
                 setViewVisibility(R.id.db_second_mode_button9_enabled, View.VISIBLE);
                 setViewVisibility(R.id.db_second_mode_button9_disabled, View.GONE);
                 // The alert sound plays once per run; the persisted flag prevents replay after the

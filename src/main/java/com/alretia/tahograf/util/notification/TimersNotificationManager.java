@@ -152,9 +152,10 @@ public class TimersNotificationManager {
             final String channelId = PersistantStorage.getProperty("CHANNEL_ID_VALUE");
             notification = new NotificationCompat.Builder(context,
                         (channelId == null) ? "com.alretia.tahograf" : channelId)
+                    .setSmallIcon(getNotificationIcon())
                     .setContentIntent(getPendingIntent(context))
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                    .setCategory("CATEGORY_ALARM")
+                    .setCategory(NotificationCompat.CATEGORY_ALARM)
                     .build();
             e.printStackTrace();
         }
@@ -327,7 +328,7 @@ public class TimersNotificationManager {
                 .setLights(Color.RED, 0, 0)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setCategory("CATEGORY_ALARM")
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setShowWhen(false)
                 .setOngoing(true)
                 .setSound(null)
