@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alretia.intexsofttahograf.service.NotificationService;
@@ -35,6 +36,40 @@ public class NotificationServiceTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static NotificationService start(int mode) {
+        Intent start = new Intent("com.alretia.tahograf.service.NOTIFICATION_SERVICE").putExtra("EXTRA_DRIVE_MODE", mode);
+        return Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void aRunningDriveTimerCountsItsRunOnceWhenARestTimerEndsInTheBackground() {
+        String hourAgo = Long.toString(ShadowSystem.currentTimeMillis() - Duration.ofHours(1).toMillis());
+        PersistantStorage.addProperty("IS_APP_FOREGROUND", "false");
+        PersistantStorage.addProperty("PREFERENCE_DRIVE_TIMER_ENABLED", "true");
+        PersistantStorage.addProperty("WT_SYNC_IS_ACTIVE", "true");
+        PersistantStorage.addProperty("WT_SYNC_START_TIME", hourAgo);
+        PersistantStorage.addProperty("DT_IS_ACTIVE", "true");
+        PersistantStorage.addProperty("DT_IS_PAUSED", "false");
+        PersistantStorage.addProperty("DT_START_TIME", hourAgo);
+        NotificationService service = start(0);
+
+        App.getLocalBroadcastManager().sendBroadcast(new Intent("BROADCAST_ACTION_REST_TIMER_ACTIVE").putExtra("BROADCAST_ACTION_REST_TIMER_ACTIVE", false));
+        idle();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        idle();
+        assertEquals("01:01", text(expanded(service), R.id.textview_notification_drive_time_active));
+    }
+
+    @Test
+    public void theTwoDriverDailyRestBarStaysFullPast9Hours() {
+        PersistantStorage.addProperty("IS_APP_FOREGROUND", "false");
+        PersistantStorage.addProperty("DB_SYNC_IS_ACTIVE", "true");
+        PersistantStorage.addProperty("DB_SYNC_START_TIME", Long.toString(ShadowSystem.currentTimeMillis() - Duration.ofMinutes(9 * 60 + 30).toMillis()));
+        NotificationService service = start(1);
+
+        assertEquals(100, ((ProgressBar) expanded(service).findViewById(R.id.db_second_mode_progressbar9)).getProgress());
     }
 
     @Test

@@ -10,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import com.alretia.intexsofttahograf.util.PersistantStorage;
@@ -19,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestTimersTest {
@@ -83,6 +90,24 @@ public class RestTimersTest {
         assertEquals("01:00", text(activity, R.id.db_text9));
         jump(Duration.ofMinutes(61));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.db_layout_alert).getVisibility());
+    }
+
+    @Test
+    public void dailyAndWeeklyRestResetInAModeReportTheirEnd() {
+        List<Boolean> reports = new ArrayList<>();
+        App.getLocalBroadcastManager().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                reports.add(intent.getBooleanExtra("BROADCAST_ACTION_REST_TIMER_ACTIVE", false));
+            }
+        }, new IntentFilter("BROADCAST_ACTION_REST_TIMER_ACTIVE"));
+        DriverActivity activity = driver(0);
+
+        hold(activity.findViewById(R.id.db_button9), 1500);
+        hold(activity.findViewById(R.id.db_button), 3500);
+        hold(activity.findViewById(R.id.wb_button24), 1500);
+        hold(activity.findViewById(R.id.wb_button), 3500);
+        assertEquals(Arrays.asList(true, false, true, false), reports);
     }
 
     @Test

@@ -4,18 +4,23 @@ import static com.alretia.intexsofttahograf.Screens.driver;
 import static com.alretia.intexsofttahograf.Screens.hold;
 import static com.alretia.intexsofttahograf.Screens.text;
 import static com.alretia.intexsofttahograf.Screens.jump;
+import static com.alretia.intexsofttahograf.Screens.pass;
+import static com.alretia.intexsofttahograf.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.alretia.intexsofttahograf.util.PersistantStorage;
 import com.alretia.intexsofttahograf.util.StringUtils;
+import com.alretia.intexsofttahograf.util.ToneUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
 import java.util.Date;
@@ -78,5 +83,17 @@ public class WorkingTimeTest {
         jump(Duration.ofMinutes(30));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wt_layout_alert).getVisibility());
         assertEquals("00:10", text(activity, R.id.wt_button_alert));
+    }
+
+    @Test
+    public void aPressTakenOverByTheScreenStopsItsBeepsAndStartsNothing() {
+        DriverActivity activity = driver(0);
+        View button = activity.findViewById(R.id.wt_button);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_CANCEL);
+        pass(3500);
+
+        assertTrue(ShadowToneGenerator.getPlayedTones().stream().noneMatch(tone -> tone.type() == ToneUtils.TONE_2));
+        assertFalse(Boolean.parseBoolean(PersistantStorage.getProperty("WT_SYNC_IS_ACTIVE")));
     }
 }
