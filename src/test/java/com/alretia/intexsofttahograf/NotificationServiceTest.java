@@ -38,9 +38,9 @@ public class NotificationServiceTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static NotificationService start(int mode) {
+    private static ServiceController<NotificationService> start(int mode) {
         Intent start = new Intent("com.alretia.tahograf.service.NOTIFICATION_SERVICE").putExtra("EXTRA_DRIVE_MODE", mode);
-        return Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1).get();
+        return Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class NotificationServiceTest {
         PersistantStorage.addProperty("DT_IS_ACTIVE", "true");
         PersistantStorage.addProperty("DT_IS_PAUSED", "false");
         PersistantStorage.addProperty("DT_START_TIME", hourAgo);
-        NotificationService service = start(0);
+        NotificationService service = start(0).get();
 
         App.getLocalBroadcastManager().sendBroadcast(new Intent("BROADCAST_ACTION_REST_TIMER_ACTIVE").putExtra("BROADCAST_ACTION_REST_TIMER_ACTIVE", false));
         idle();
@@ -67,7 +67,7 @@ public class NotificationServiceTest {
         PersistantStorage.addProperty("IS_APP_FOREGROUND", "false");
         PersistantStorage.addProperty("DB_SYNC_IS_ACTIVE", "true");
         PersistantStorage.addProperty("DB_SYNC_START_TIME", Long.toString(ShadowSystem.currentTimeMillis() - Duration.ofMinutes(9 * 60 + 30).toMillis()));
-        NotificationService service = start(1);
+        NotificationService service = start(1).get();
 
         assertEquals(100, ((ProgressBar) expanded(service).findViewById(R.id.db_second_mode_progressbar9)).getProgress());
     }
@@ -78,8 +78,7 @@ public class NotificationServiceTest {
         PersistantStorage.addProperty("WT_SYNC_IS_ACTIVE", "true");
         PersistantStorage.addProperty("WT_SYNC_IS_PAUSED", "false");
         PersistantStorage.addProperty("WT_SYNC_START_TIME", Long.toString(ShadowSystem.currentTimeMillis() - Duration.ofMinutes(14 * 60 + 44).plusSeconds(30).toMillis()));
-        Intent start = new Intent("com.alretia.tahograf.service.NOTIFICATION_SERVICE").putExtra("EXTRA_DRIVE_MODE", 0);
-        ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
+        ServiceController<NotificationService> controller = start(0);
         NotificationService service = controller.get();
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
