@@ -145,13 +145,13 @@ public class ClosedRoadsActivity extends AppCompatActivity {
 
     private void setupLastUpdateTime() {
         lastUpdateTextView.setVisibility(View.VISIBLE);
-        String lastUpdateTimeIntString = PersistantStorage.getProperty("lastUpdatedTime");
+        String lastUpdateTimeString = PersistantStorage.getProperty("lastUpdatedTime");
 
-        if (lastUpdateTimeIntString != null) {
+        if (lastUpdateTimeString != null) {
             // The stored value is epoch milliseconds as text; a non-numeric value makes parseLong
             // throw.
-            long datePeriodBetweenNowAndLastUpdateMillis = Long.parseLong(lastUpdateTimeIntString);
-            String dateAsString = StringUtils.dateToString(getBaseContext(), new Date(datePeriodBetweenNowAndLastUpdateMillis));
+            long lastUpdateTimeMillis = Long.parseLong(lastUpdateTimeString);
+            String dateAsString = StringUtils.dateToString(getBaseContext(), new Date(lastUpdateTimeMillis));
             lastUpdateTextView.setText(dateAsString);
         } else {
             lastUpdateTextView.setText(R.string.no_roads_information_title);
@@ -173,8 +173,7 @@ public class ClosedRoadsActivity extends AppCompatActivity {
             int charRead;
             char[] inputBuffer = new char[10];
             while ((charRead = inputReader.read(inputBuffer)) != -1) {
-                String readstring = new String(inputBuffer, 0, charRead);
-                sb.append(readstring);
+                sb.append(new String(inputBuffer, 0, charRead));
                 inputBuffer = new char[10];
             }
         } catch (FileNotFoundException e) {

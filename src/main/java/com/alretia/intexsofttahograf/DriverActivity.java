@@ -109,7 +109,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
      * and may touch views.
      */
     private Handler mHandler = new Handler();
-    private SoundManager soundmanager;
+    private SoundManager soundManager;
     private Intent notificationServiceIntent;
     private int driveMode = 0;
     private boolean isIWBVisible = true;
@@ -187,7 +187,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
     private float left;
     private float up;
     private float down;
-    private int MIN_DISTANCE_SWIPE;
+    private int minDistanceSwipe;
 
     private AnimationDrawable disableSoundButtonAnimation;
 
@@ -258,9 +258,8 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         coordsLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int value = coordsLayout.getVisibility();
             if ((int) coordsLayout.getTag() != value) {
-                int valueChanged = coordsLayout.getVisibility();
-                coordsLayout.setTag(valueChanged);
-                if (valueChanged == View.VISIBLE) {
+                coordsLayout.setTag(value);
+                if (value == View.VISIBLE) {
                     // When no bitmap comes back, nothing is saved and no hide is scheduled.
                     Bitmap b = ScreenshotUtils.takeScreenshot(getWindow().getDecorView().getRootView());
                     if (b == null) {
@@ -274,12 +273,12 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
             }
         });
 
-        Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_container);
-        rotateAnimation.setFillAfter(true);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_container);
+        scaleAnimation.setFillAfter(true);
         // One animation instance drives both side containers; fill-after keeps them in the end
         // state once it finishes.
-        mSideContainerLeft.startAnimation(rotateAnimation);
-        mSideContainerRight.startAnimation(rotateAnimation);
+        mSideContainerLeft.startAnimation(scaleAnimation);
+        mSideContainerRight.startAnimation(scaleAnimation);
 
         if (toggleIWBLayout != null) {
             toggleIWBLayout.setOnClickListener(view -> {
@@ -299,7 +298,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         }
 
         // Swipe threshold is a quarter of the display width, e.g. 270 px on a 1080 px wide screen.
-        MIN_DISTANCE_SWIPE = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
+        minDistanceSwipe = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
 
         if (blockerLayout != null) {
             // A touch on the blocker toggles the overlay. When shown, it hides itself after 5 s,
@@ -354,7 +353,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
             });
         }
 
-        soundmanager = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mLocationRequest = LocationRequest.create()
                 .setInterval(LOCATION_INTERVAL)
@@ -384,7 +383,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         // manually chosen start code is kept; otherwise the live current country is taken.
         Runnable start = () -> {
             if (!startCountryText.isSelected()) {
-                soundmanager.playButtonClickSound();
+                soundManager.playButtonClickSound();
 
                 setStartCountry(true);
                 setStartCountryLocation(lastKnownLocation);
@@ -430,8 +429,8 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         // coordinates screenshot. It then schedules the automatic reset. The reset deadline is
         // persisted so a rebuilt activity can resume the countdown.
         Runnable end = () -> {
-            soundmanager.playButtonClickSound();
-            soundmanager.vibrate();
+            soundManager.playButtonClickSound();
+            soundManager.vibrate();
 
             setStartCountry(true);
             setEndCountry(true);
@@ -450,7 +449,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
 
         startCountryLayout.setOnTouchListener(new View.OnTouchListener() {
 
-            private GestureDetector gueGestureDetector = new GestureDetector(startCountryLayout.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            private GestureDetector gestureDetector = new GestureDetector(startCountryLayout.getContext(), new GestureDetector.SimpleOnGestureListener() {
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
@@ -462,7 +461,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                gueGestureDetector.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
                 // Holding for 1 s fires the action; lifting earlier removes the pending runnable.
                 // The gesture detector sees every event first, so a double tap opens the country
                 // picker instead.
@@ -636,9 +635,9 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
      */
     private void initDisableSoundButton() {
         Runnable enableSound = () -> {
-            soundmanager.playButtonClickSound();
+            soundManager.playButtonClickSound();
             setSoundDisabled(!isSoundDisabled);
-            soundmanager.playButtonClickSound();
+            soundManager.playButtonClickSound();
         };
 
         this.disableSoundImageView.setOnTouchListener((view, motionEvent) -> {
@@ -767,7 +766,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
     public void onResume() {
         super.onResume();
         ProcessUtils.setProcessForeground(true);
-        soundmanager.stopCustomUserAlarm();
+        soundManager.stopCustomUserAlarm();
 
         // GPS mode stops here: no week timers, no exit handling, no location updates and no slider
         // rewind.
@@ -824,11 +823,11 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         if (f == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.layout_week_timers, new WeekTimersFragment(), "WEEK_TIMERS_FRAGMENT").commit();
         } else {
-            String prefWeekOBTResetStr = PersistantStorage.getProperty("PREFERENCE_WEEKS_DRIVE_TIMER_NEED_RESET");
+            String weeksNeedResetStr = PersistantStorage.getProperty("PREFERENCE_WEEKS_DRIVE_TIMER_NEED_RESET");
             // A missing flag counts as needing a reset. It is cleared after the refresh, so the
             // refresh happens once per time the flag is set.
-            boolean need2Reset = (prefWeekOBTResetStr == null || Boolean.parseBoolean(prefWeekOBTResetStr));
-            if (need2Reset) {
+            boolean needReset = (weeksNeedResetStr == null || Boolean.parseBoolean(weeksNeedResetStr));
+            if (needReset) {
                 ((WeekTimersFragment) f).refresh();
                 PersistantStorage.addProperty("PREFERENCE_WEEKS_DRIVE_TIMER_NEED_RESET", String.valueOf(false));
             }
@@ -1108,7 +1107,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
 
             String countryCode = GeocodeUtils.getCurrentPlaceCode(location);
             if (countryCode != null && !countryCode.equals(currentCountryCode)) {
-                soundmanager.playCountryChangeSound();
+                soundManager.playCountryChangeSound();
                 setCurrentCountryCode(countryCode);
                 setCurrentCountryName(GeocodeUtils.getCurrentPlaceName(currentCountryCode));
                 updateUI();

@@ -23,8 +23,8 @@ public class DriverActivityTouchListener implements View.OnTouchListener {
     private float up;
     private float down;
 
-    private int DISPLAY_HEIGHT;
-    private int MIN_DISTANCE_SWIPE; // px
+    private int displayHeight;
+    private int minDistanceSwipe; // px
 
     private boolean started = true;
 
@@ -32,10 +32,10 @@ public class DriverActivityTouchListener implements View.OnTouchListener {
         this.context = context;
         cResolver = context.getContentResolver();
         // The context must be a DriverActivity, or this cast throws ClassCastException.
-        activity = ((DriverActivity) context);
-        DISPLAY_HEIGHT = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+        activity = (DriverActivity) context;
+        displayHeight = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
         // A quarter of the display width, for example 1080 px wide gives 270 px.
-        MIN_DISTANCE_SWIPE = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
+        minDistanceSwipe = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
     }
 
     @Override
@@ -56,11 +56,11 @@ public class DriverActivityTouchListener implements View.OnTouchListener {
                 // Positive when the finger moved left from where it went down.
                 float deltaXRight = left - right;
 
-                if (deltaXRight > MIN_DISTANCE_SWIPE && started) {
+                if (deltaXRight > minDistanceSwipe && started) {
                     activity.openSettingsActivity();
                     // Blocks the remaining MOVE events of this gesture from navigating again.
                     started = false;
-                }else if (Math.abs(deltaXRight) > MIN_DISTANCE_SWIPE && started){
+                }else if (Math.abs(deltaXRight) > minDistanceSwipe && started){
                     started = false;
                     activity.openMainActivity();
                 }

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     private List<ImageButton> driveModes;
     private boolean isChoosing;
     private int driveMode;
-    private SoundManager soundmanager;
+    private SoundManager soundManager;
     private static final int DEFAULT_MODE = 0;
     private int selectedMode;
     private Handler mHandler = new Handler();
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
         driveModes = new ArrayList<>();
         driveModes.add(oneDriverButton);
         driveModes.add(twoDriverButton);
-        soundmanager = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
 
         final TextView closedRoads = findViewById(R.id.closed_roads_button);
         closedRoads.setOnClickListener(view -> {
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                         view.setSelected(false);
                         // Restores the highlight on the stored mode after the pressed button is
                         // released.
-                        if ((driveMode >= 0)) {
+                        if (driveMode >= 0) {
                             driveModes.get(driveMode).setSelected(true);
                         }
                         chooseMode();
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void chooseMode() {
         chooseDriverMode(selectedMode);
-        soundmanager.playButtonClickSound();
+        soundManager.playButtonClickSound();
     }
 
     @Override

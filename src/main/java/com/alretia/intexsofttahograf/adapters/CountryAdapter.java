@@ -59,7 +59,7 @@ public class CountryAdapter extends BaseAdapter {
             holder = new CountryViewHolder();
 
             holder.country = convertView.findViewById(R.id.country_text_view);
-            holder.countryCod = convertView.findViewById(R.id.country_cod_text_view);
+            holder.countryCode = convertView.findViewById(R.id.country_cod_text_view);
             holder.itemLayout = convertView.findViewById(R.id.country_item_layout);
 
             convertView.setTag(holder);
@@ -71,7 +71,7 @@ public class CountryAdapter extends BaseAdapter {
         }
         CountryItem item = countryItemList.get(position);
         holder.country.setText(item.getName());
-        holder.countryCod.setText(item.getCode());
+        holder.countryCode.setText(item.getCode());
 
         if (position == selectedCountry) {
             holder.itemLayout.setBackground(ContextCompat.getDrawable(this.context, R.drawable.shape_green_rounded_background));
@@ -87,7 +87,7 @@ public class CountryAdapter extends BaseAdapter {
 
     static class CountryViewHolder {
         TextView country;
-        TextView countryCod;
+        TextView countryCode;
         ConstraintLayout itemLayout;
     }
 

@@ -117,7 +117,7 @@ public class IWBFragment extends DebugTimerFragment {
         // The outer layout is only ever selected here, never deselected. The progress bar's
         // selection follows isActive both ways.
         if (isActive)
-            ((ConstraintLayout) view.findViewById(R.id.timer_fragment_layout)).setSelected(isActive);
+            view.findViewById(R.id.timer_fragment_layout).setSelected(isActive);
         progress144.setSelected(isActive);
         // Both backgrounds must be animation-list drawables, or these casts throw
         // ClassCastException.

@@ -166,8 +166,8 @@ public class WTFragment extends SyncTimerFragment {
                     .add(R.id.layout_content, new DriveTimeFragment(), "DRIVE_TIME_FRAGMENT")
                     .commit();
         } else {
-            String referenceDriveTimerNeedReset = PersistantStorage.getProperty("REFERENCE_DRIVE_TIMER_NEED_RESET");
-            if (referenceDriveTimerNeedReset == null || Boolean.parseBoolean(referenceDriveTimerNeedReset)) {
+            String driveTimerNeedReset = PersistantStorage.getProperty("REFERENCE_DRIVE_TIMER_NEED_RESET");
+            if (driveTimerNeedReset == null || Boolean.parseBoolean(driveTimerNeedReset)) {
                 DriveTimeFragment driveTimeFragment = (DriveTimeFragment) fragment;
                 driveTimeFragment.longClick();
                 driveTimeFragment.shortClick();

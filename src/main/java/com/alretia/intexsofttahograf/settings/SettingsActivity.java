@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private boolean isInfiniteAlarm;
     private int warningTime;
-    private int isDriveTimeReset;
+    private int driveTimeReset;
     private boolean isScreenshotEnabled;
     private boolean isDriveTimerEnabled;
 
@@ -112,7 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void setDriveTimeReset(int driveTimeReset) {
-        isDriveTimeReset = driveTimeReset;
+        this.driveTimeReset = driveTimeReset;
         PersistantStorage.addProperty(PREFERENCE_DRIVE_TIMER_RESET, Integer.toString(driveTimeReset));
     }
 
@@ -131,20 +131,20 @@ public class SettingsActivity extends AppCompatActivity {
         infiniteAlarmSeekBar.setProgress(isInfiniteAlarm ? 100 : 0);
         // Maps the stored minutes to a snap position: 30 gives (2-2)*50 = 0, 45 gives 50, and 60
         // gives 100. Other values do not land on a snap point.
-        int seekProgres = (warningTime / 15 - 2) * 50;
-        warningTimeSeekBar.setProgress(seekProgres);
+        int seekProgress = (warningTime / 15 - 2) * 50;
+        warningTimeSeekBar.setProgress(seekProgress);
         enableScreenshotSeekBar.setProgress(isScreenshotEnabled ? 100 : 0);
         enableDriveTimer.setProgress(isDriveTimerEnabled ? 100 : 0);
 
         infiniteAlarmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Only the exact end values change the setting. Positions in between, seen while
                 // dragging, are ignored until onStopTrackingTouch snaps the bar.
-                if (progres == 0) {
+                if (progress == 0) {
                     setInfiniteAlarm(false);
                 }
-                if (progres == 100) {
+                if (progress == 100) {
                     setInfiniteAlarm(true);
                 }
             }
@@ -168,14 +168,14 @@ public class SettingsActivity extends AppCompatActivity {
 
         warningTimeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Only the three snap positions 0, 50 and 100 map to a warning time, in minutes as
                 // used by onCreate.
-                if (progres == 0) {
+                if (progress == 0) {
                     setWarningTime(30);
-                } else if (progres == 50) {
+                } else if (progress == 50) {
                     setWarningTime(45);
-                } else if (progres == 100) {
+                } else if (progress == 100) {
                     setWarningTime(60);
                 }
             }
@@ -189,14 +189,14 @@ public class SettingsActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Snaps to the nearest of the three positions. Below 25 goes to 0, 25 through 74
                 // go to 50, and 75 or more goes to 100.
-                int progres = seekBar.getProgress();
-                if (progres < 25) {
+                int progress = seekBar.getProgress();
+                if (progress < 25) {
                     seekBar.setProgress(0);
-                } else if (progres >= 25 && progres <= 50) {
+                } else if (progress >= 25 && progress <= 50) {
                     seekBar.setProgress(50);
-                } else if (progres > 50 && progres < 75) {
+                } else if (progress > 50 && progress < 75) {
                     seekBar.setProgress(50);
-                } else if (progres >= 75 && progres <= 100) {
+                } else if (progress >= 75 && progress <= 100) {
                     seekBar.setProgress(100);
                 }
             }
@@ -204,11 +204,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         enableScreenshotSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
-                if (progres == 0) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                if (progress == 0) {
                     setScreenshotEnabled(false);
                 }
-                if (progres == 100) {
+                if (progress == 100) {
                     setScreenshotEnabled(true);
                 }
             }
@@ -230,15 +230,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         enableDriveTimer.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Switching the timer off also marks the daily and weekly timers for reset.
                 // Switching it on marks nothing.
-                if (progres == 0) {
+                if (progress == 0) {
                     setDriveTimerEnabled(false);
                     PersistantStorage.addProperty(PREFERENCE_DRIVE_TIMER_NEED_RESET, Boolean.toString(true));
                     PersistantStorage.addProperty(PREFERENCE_WEEKS_DRIVE_TIMER_NEED_RESET, Boolean.toString(true));
                 }
-                if (progres == 100) {
+                if (progress == 100) {
                     setDriveTimerEnabled(true);
                 }
             }
@@ -290,7 +290,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (windowWidth / metrics.density >= 600.0F) {
             roundingCoef = 0.65;
         }
-        if ((this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             getWindow().setLayout((int) (windowWidth * roundingCoef), RelativeLayout.LayoutParams.WRAP_CONTENT);
             getWindow().setGravity(Gravity.CENTER_VERTICAL);
         } else {
