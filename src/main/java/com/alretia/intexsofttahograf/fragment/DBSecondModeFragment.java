@@ -198,7 +198,7 @@ public class DBSecondModeFragment extends SyncTimerFragment {
         } else if (time >= time9) {
             // Once past the limit, the countdown shows zero, the warning is hidden and the alert
             // shows the total elapsed time.
-            text9.setText(formatTime((long) 0));
+            text9.setText(formatTime(0));
             progress9.setProgress(100);
             button9.setSelected(true);
             layoutWarning.setVisibility(View.GONE);

@@ -426,7 +426,7 @@ public class WTFragment extends SyncTimerFragment {
                 progress13.setProgress(100);
                 // Bar 15 covers only the span from time13 to time15. Example: 14 h elapsed gives
                 // (14−13)·100/(15−13) = 50.
-                progress15.setProgress(Math.round((float) ((time - time13) * 100.0f / (time15 - time13))));
+                progress15.setProgress(Math.round((time - time13) * 100.0f / (time15 - time13)));
                 button13.setSelected(false);
                 button15.setSelected(true);
                 layoutAlert.setVisibility(View.GONE);
