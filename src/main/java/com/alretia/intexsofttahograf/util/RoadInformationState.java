@@ -15,7 +15,7 @@ public class RoadInformationState {
     private static RoadInformationState instance;
     private static int LOADING = 0;
     private static int LOADED = 1;
-    private int insormationState;
+    private int informationState;
     private LoadWebListener listener;
 
     private Timer timer;
@@ -32,8 +32,8 @@ public class RoadInformationState {
 
     }
 
-    public void startLoaded() {
-        insormationState = LOADING;
+    public void startLoading() {
+        informationState = LOADING;
     }
 
     /**
@@ -41,7 +41,7 @@ public class RoadInformationState {
      * cannot notify it a second time.
      */
     public void loadingComplete() {
-        insormationState = LOADED;
+        informationState = LOADED;
         if (listener != null) {
             listener.loaded(true);
             listener = null;

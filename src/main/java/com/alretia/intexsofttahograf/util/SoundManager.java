@@ -76,7 +76,7 @@ public class SoundManager {
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // Must run after the pool exists, because a short user clip or the default beeps are
         // loaded into it.
-        setFrequencySoundSound(PersistantStorage.getProperty(USER_SOUND));
+        setFrequencySound(PersistantStorage.getProperty(USER_SOUND));
 
         beep = soundPool.load(context, R.raw.beep, 1);
         longBeep = soundPool.load(context, R.raw.longbeep, 1);
@@ -366,7 +366,7 @@ public class SoundManager {
         if (desc != null) {
             frequentBeeps = 0;
         }
-        setFrequencySoundSound(desc);
+        setFrequencySound(desc);
     }
 
     /**
@@ -375,7 +375,7 @@ public class SoundManager {
      * also loaded into the pool from the URI's path. An IOException falls back to the default
      * clip.
      */
-    private void setFrequencySoundSound(String uri) {
+    private void setFrequencySound(String uri) {
         // The player of an earlier pick is released before it is replaced.
         if (player != null) {
             player.release();

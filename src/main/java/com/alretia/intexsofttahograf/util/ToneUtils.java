@@ -31,7 +31,7 @@ public class ToneUtils {
      * Bound to the main looper, so delayed releases run on the main thread whichever thread
      * started the tone.
      */
-    private final Handler realiseToneHandler = new Handler(Looper.getMainLooper());
+    private final Handler releaseToneHandler = new Handler(Looper.getMainLooper());
 
     private volatile static ToneUtils instance;
 
@@ -69,7 +69,7 @@ public class ToneUtils {
     }
 
     public void stopTone1() {
-        realiseTone1();
+        releaseTone1();
     }
 
     /**
@@ -84,7 +84,7 @@ public class ToneUtils {
             toneGen2.startTone(TONE_2);
             vibrator.vibrate(200);
 
-            realiseToneHandler.postDelayed(() -> realiseTone2(), 200);
+            releaseToneHandler.postDelayed(() -> releaseTone2(), 200);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class ToneUtils {
             toneGen2.startTone(TONE_2);
             vibrator.vibrate(600);
 
-            realiseToneHandler.postDelayed(() -> realiseTone2(), 600);
+            releaseToneHandler.postDelayed(() -> releaseTone2(), 600);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,14 +106,14 @@ public class ToneUtils {
     /**
      * Stop before release, and null the field so the next start creates a fresh generator.
      */
-    private void realiseTone1() {
+    private void releaseTone1() {
         if (toneGen1 != null) {
             toneGen1.stopTone();
             toneGen1.release();
             toneGen1 = null;
         }
     }
-    private void realiseTone2() {
+    private void releaseTone2() {
         if (toneGen2 != null) {
             toneGen2.stopTone();
             toneGen2.release();

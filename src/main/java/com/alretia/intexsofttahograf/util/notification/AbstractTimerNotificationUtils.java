@@ -129,7 +129,7 @@ public abstract class AbstractTimerNotificationUtils implements TimerNotificatio
         return totalTime + runningTime;
     }
 
-    protected boolean isInTimeBounds(long ellapsedTime, long timeBounds) {
+    protected boolean isInTimeBounds(long elapsedTime, long timeBounds) {
         return true;
     }
 }

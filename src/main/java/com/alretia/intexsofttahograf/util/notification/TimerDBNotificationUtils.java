@@ -296,7 +296,6 @@ public class TimerDBNotificationUtils extends AbstractTimerNotificationUtils{
         long elapsedTime = currentTime - alarmStartTime;
         // Every call also stores the latest elapsed span under ELAPSED_TIME.
         PersistantStorage.addProperty(PersistantStorage.getPropertyName("DB_SYNC", "ELAPSED_TIME"), Long.toString(elapsedTime));
-        long time = totalTime + elapsedTime;
-        return time;
+        return totalTime + elapsedTime;
     }
 }

@@ -142,7 +142,6 @@ public class TimerDBSecondModeNotificationUtils extends AbstractTimerNotificatio
         long currentTime = System.currentTimeMillis();
         long elapsedTime = currentTime - alarmStartTime;
         PersistantStorage.addProperty(PersistantStorage.getPropertyName("DB_SYNC", "ELAPSED_TIME"), Long.toString(elapsedTime));
-        long time = totalTime + elapsedTime;
-        return time;
+        return totalTime + elapsedTime;
     }
 }
