@@ -244,10 +244,10 @@ public class IWBFragment extends DebugTimerFragment {
             layoutAlert.setVisibility(View.VISIBLE);
             // Overtime is time past 144 hours, for example 145 h elapsed shows 1 h. calculateTime
             // is called again here, so it can be slightly later than totalTime.
-            String atText = formatTime(calculateTime() - time144);
-            buttonAlert.setText(atText);
+            String overtimeText = formatTime(calculateTime() - time144);
+            buttonAlert.setText(overtimeText);
             if (mIWBListener != null)
-                mIWBListener.setIWBLayoutText(atText);
+                mIWBListener.setIWBLayoutText(overtimeText);
             alertAnimation.start();
             if (mIWBListener != null)
                 mIWBListener.runToggleLayoutAnimation(true);

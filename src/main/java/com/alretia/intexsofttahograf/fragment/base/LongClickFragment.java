@@ -226,7 +226,7 @@ public abstract class LongClickFragment extends TimerFragment {
                                 // A long hold on an inactive timer plays the start sound only when
                                 // sameRunnables is true. Otherwise it plays the reset sound.
                                 // sameRunnables must be non-null.
-                                if ((wasActive == false) && sameRunnables){
+                                if (!wasActive && sameRunnables){
                                     soundManager.playStartNotification(pScreenContext);
                                 }
                                 else{
@@ -276,9 +276,9 @@ public abstract class LongClickFragment extends TimerFragment {
                 // removes at most this timer's previous total and never more than the week total.
                 // With week 20 min and timer 10 min, minus 15 min leaves the week at 10 min; minus
                 // 4 min leaves it at 16 min.
-                final long average = isIncrease ? weekTotalTime + millis : weekTotalTime - (millis > totalTime ? Math.min(weekTotalTime, totalTime) : Math.min(weekTotalTime, millis));
+                final long newWeekTotalTime = isIncrease ? weekTotalTime + millis : weekTotalTime - (millis > totalTime ? Math.min(weekTotalTime, totalTime) : Math.min(weekTotalTime, millis));
 
-                addProperty(new String[] {"WEEK_TIMERS", "TOTAL_TIME" }, average);
+                addProperty(new String[] {"WEEK_TIMERS", "TOTAL_TIME" }, newWeekTotalTime);
             }
 
             updateUI();
