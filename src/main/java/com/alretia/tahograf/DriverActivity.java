@@ -125,13 +125,13 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationCallback mLocationCallback;
 
-    private SoundManager soundmanager;
+    private SoundManager soundManager;
 
     private LinearLayout blockerLayout, iwbLayout, toggleIWBLayout;
     private RelativeLayout toggleLayout;
 
     private SeekBar calendarUnblockSeekBar;
-    private int MIN_DISTANCE_SWIPE;
+    private int minDistanceSwipe;
     private Handler mHandler = new Handler();
     private long startTime;
     private long resetTime;
@@ -412,7 +412,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
 
         calendarUnblockSeekBar = (SeekBar) findViewById(R.id.seekbar_enable_calendar);
 
-        MIN_DISTANCE_SWIPE = (int) (getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4);
+        minDistanceSwipe = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
 
         if (blockerLayout != null) {
             blockerLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -475,7 +475,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
             });
         }
 
-        soundmanager = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
 
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -513,7 +513,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
             @Override
             public void run() {
                 if(!startCountryText.isSelected()) {
-                    soundmanager.playButtonClickSound();
+                    soundManager.playButtonClickSound();
                     setStartCountry(true);
                     setStartCountryLocation(lastKnownLocation);
                     if(!isStartCountryManualUpdate) {
@@ -529,7 +529,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
 
         startCountryLayout.setOnTouchListener(new View.OnTouchListener() {
 
-            private GestureDetector gueGestureDetector = new GestureDetector(startCountryLayout.getContext(),
+            private GestureDetector gestureDetector = new GestureDetector(startCountryLayout.getContext(),
                     new GestureDetector.SimpleOnGestureListener() {
                         @Override
                         public boolean onDoubleTap(MotionEvent e) {
@@ -540,7 +540,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                gueGestureDetector.onTouchEvent(event);
+                gestureDetector.onTouchEvent(event);
 
                 switch (event.getAction()) {
 
@@ -591,8 +591,8 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         final Runnable end = new Runnable() {
             @Override
             public void run() {
-                soundmanager.playButtonClickSound();
-                soundmanager.vibrate();
+                soundManager.playButtonClickSound();
+                soundManager.vibrate();
                 setStartCountry(true);
                 setEndCountry(true);
                 setEndCountryLocation(lastKnownLocation);
@@ -736,9 +736,9 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         final Runnable disableSound = new Runnable() {
             @Override
             public void run() {
-                soundmanager.playButtonClickSound();
+                soundManager.playButtonClickSound();
                 setSoundDisabled(!isSoundDisabled);
-                soundmanager.playButtonClickSound();
+                soundManager.playButtonClickSound();
             }
         };
         disableSoundImageView.setOnTouchListener(new View.OnTouchListener() {
@@ -842,7 +842,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
     public void onResume() {
         super.onResume();
         ProcessUtils.setProcessForeground(true);
-        soundmanager.stopCustomUserAlarm();
+        soundManager.stopCustomUserAlarm();
         if(isGpsMode) {
             return;
         }
@@ -963,7 +963,7 @@ public class DriverActivity extends AppCompatActivity implements LocationChanges
         setLastKnownLocation(location);
         String newCountryCode = GeocodeUtils.getCurrentPlaceCode(location);
         if (newCountryCode != null && !newCountryCode.equals(currentCountryCode)) {
-            soundmanager.playCountryChangeSound();
+            soundManager.playCountryChangeSound();
             setCurrentCountryCode(newCountryCode);
             setCurrentCountryName(GeocodeUtils.getCurrentPlaceName(currentCountryCode));
             updateUI();

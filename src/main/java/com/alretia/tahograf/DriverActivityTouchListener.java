@@ -29,17 +29,17 @@ public class DriverActivityTouchListener implements View.OnTouchListener {
      * Allows only one navigation per gesture. Any event other than down or move resets it.
      */
     private boolean started = true;
-    private int DISPLAY_HEIGHT;
-    private int MIN_DISTANCE_SWIPE;
+    private int displayHeight;
+    private int minDistanceSwipe;
 
     public DriverActivityTouchListener(Context ctx) {
         this.context = ctx;
         this.cResolver = context.getContentResolver();
         this.activity = (DriverActivity) context;
 
-        DISPLAY_HEIGHT = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
+        displayHeight = activity.getWindow().getWindowManager().getDefaultDisplay().getHeight();
         // Swipe threshold is a quarter of the display width, e.g. 1080 px gives 270 px.
-        MIN_DISTANCE_SWIPE = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
+        minDistanceSwipe = activity.getWindow().getWindowManager().getDefaultDisplay().getWidth() / 4;
     }
 
     @Override
@@ -60,20 +60,20 @@ public class DriverActivityTouchListener implements View.OnTouchListener {
                 float deltaX = left - right;
                 // A leftward swipe opens settings; a rightward swipe past the threshold opens the
                 // main activity.
-                if (deltaX > MIN_DISTANCE_SWIPE && started) {
+                if (deltaX > minDistanceSwipe && started) {
                     activity.openSettingsActivity();
                     started = false;
 
-                } else if (Math.abs(deltaX) > MIN_DISTANCE_SWIPE && started) {
+                } else if (Math.abs(deltaX) > minDistanceSwipe && started) {
                     started = false;
                     activity.openMainActivity();
                 }
                 // Percent of display height moved since the last applied move. For example, 480 px
                 // up on a 1920 px display gives 25. What is applied moves the starting point on, so
                 // the next move adds only its own part.
-                int delta = (int) (deltaY / DISPLAY_HEIGHT * 100);
+                int delta = (int) (deltaY / displayHeight * 100);
                 setBrightness(delta);
-                down -= delta * DISPLAY_HEIGHT / 100f;
+                down -= delta * displayHeight / 100f;
                 return true;
             }
         }

@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private int selectedMode;
     private List<ImageButton> driveModes;
 	private Handler mHandler = new Handler();
-    private SoundManager soundmanager;
+    private SoundManager soundManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         driveModes = new ArrayList<>();
         driveModes.add(oneDriver);
         driveModes.add(twoDrivers);
-        soundmanager = SoundManager.getInstance();
+        soundManager = SoundManager.getInstance();
 
         PermissionManager permissionManager = new PermissionManager();
         permissionManager.settingPermission(getApplicationContext());
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void chooseMode() {
         chooseDriverMode(selectedMode);
-        soundmanager.playButtonClickSound();
+        soundManager.playButtonClickSound();
     }
 
 	@Override

@@ -58,7 +58,7 @@ public class CountryAdapter extends BaseAdapter {
             holder = new CountryViewHolder();
 
             holder.country = (TextView) convertView.findViewById(R.id.country_text_view);
-            holder.countryCod = (TextView) convertView.findViewById(R.id.country_cod_text_view);
+            holder.countryCode = (TextView) convertView.findViewById(R.id.country_cod_text_view);
             holder.itemLayout = (ConstraintLayout) convertView.findViewById(R.id.country_item_layout);
 
             convertView.setTag(holder);
@@ -68,7 +68,7 @@ public class CountryAdapter extends BaseAdapter {
 
         CountryItem countryItem = countryItemList.get(position);
         holder.country.setText(countryItem.getName());
-        holder.countryCod.setText(countryItem.getCode());
+        holder.countryCode.setText(countryItem.getCode());
         // Recycled rows may still carry the highlight of another position, so every unselected row
         // has its background cleared.
         if (position == selectedCountry) {
@@ -114,7 +114,7 @@ public class CountryAdapter extends BaseAdapter {
 
     static class CountryViewHolder {
         TextView country;
-        TextView countryCod;
+        TextView countryCode;
         ConstraintLayout itemLayout;
     }
 }

@@ -37,7 +37,7 @@ public class IWBFragment extends DebugTimerFragment {
     private AnimationDrawable alertAnimation, warningAnimation;
     private ImageView imageViewWarning;
     private AnimationDrawable toggleLayoutAnimation;
-    private LinearLayout toggleIWBlayout;
+    private LinearLayout toggleIWBLayout;
     private TextView toggleIWBTextView;
     private AutoResizeTextView trafficBanButton;
 
@@ -55,18 +55,18 @@ public class IWBFragment extends DebugTimerFragment {
     /**
      * Установади текст для кнопки виджета
      */
-    private void setIWBLayoutText(String timeformat) {
+    private void setIWBLayoutText(String timeText) {
         if (toggleIWBTextView != null) {
-            toggleIWBTextView.setText(timeformat);
+            toggleIWBTextView.setText(timeText);
         }
     }
 
     private void setIWBLayoutBackground(boolean show) {
-        if (toggleIWBlayout != null) {
+        if (toggleIWBLayout != null) {
             if (show)
-                toggleIWBlayout.setBackgroundResource(R.drawable.alert_red_animation);
+                toggleIWBLayout.setBackgroundResource(R.drawable.alert_red_animation);
             else
-                toggleIWBlayout.setBackgroundResource(R.drawable.indicator_toggle_blue);
+                toggleIWBLayout.setBackgroundResource(R.drawable.indicator_toggle_blue);
         }
     }
 
@@ -184,7 +184,7 @@ public class IWBFragment extends DebugTimerFragment {
         // layout lacks them, and every use checks for null. They are still null during the
         // updateUI call in onCreateView, which runs before this method.
         toggleIWBTextView = (TextView) getActivity().findViewById(R.id.textview_layout_toggle_iwb);
-        toggleIWBlayout = (LinearLayout) getActivity().findViewById(R.id.layout_activity_driver_toggle_iwb);
+        toggleIWBLayout = (LinearLayout) getActivity().findViewById(R.id.layout_activity_driver_toggle_iwb);
         setIWBLayoutBackground(false);
 
         // The presence of the toggle text view is what selects the dark background.
@@ -213,9 +213,9 @@ public class IWBFragment extends DebugTimerFragment {
             // reminder; less shows the blinking warning.
             if ((time144 - time) >= timeWarning) {
                 layoutReminder.setVisibility(View.VISIBLE);
-                String timeformat = formatTime(time144 - time);
-                buttonReminder.setText(timeformat);
-                setIWBLayoutText(timeformat);
+                String timeText = formatTime(time144 - time);
+                buttonReminder.setText(timeText);
+                setIWBLayoutText(timeText);
                 layoutWarning.setVisibility(View.GONE);
                 warningAnimation.stop();
             } else {
@@ -228,9 +228,9 @@ public class IWBFragment extends DebugTimerFragment {
                     updateWBTimerAnimation(false);
                 }
                 layoutWarning.setVisibility(View.VISIBLE);
-                String timeformat = formatTime(time144 - time);
-                buttonReminder.setText(timeformat);
-                setIWBLayoutText(timeformat);
+                String timeText = formatTime(time144 - time);
+                buttonReminder.setText(timeText);
+                setIWBLayoutText(timeText);
                 warningAnimation.start();
             }
             layoutAlert.setVisibility(View.GONE);
@@ -252,9 +252,9 @@ public class IWBFragment extends DebugTimerFragment {
 
             layoutAlert.setVisibility(View.VISIBLE);
             // This shows the overrun past the limit. For example, 146 h counted gives 2 h.
-            String timeformat = formatTime(calculateTime() - time144);
-            buttonAlert.setText(timeformat);
-            setIWBLayoutText(timeformat);
+            String timeText = formatTime(calculateTime() - time144);
+            buttonAlert.setText(timeText);
+            setIWBLayoutText(timeText);
             alertAnimation.start();
             runToggleLayoutAnimation(true);
         }
@@ -265,9 +265,9 @@ public class IWBFragment extends DebugTimerFragment {
      * throws ClassCastException. Stopping acts only on the instance cached when starting.
      */
     private void runToggleLayoutAnimation(boolean animating) {
-        if (toggleIWBlayout != null) {
+        if (toggleIWBLayout != null) {
             if (animating) {
-                toggleLayoutAnimation = ((AnimationDrawable) toggleIWBlayout.getBackground());
+                toggleLayoutAnimation = ((AnimationDrawable) toggleIWBLayout.getBackground());
                 toggleLayoutAnimation.start();
             } else {
 

@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private boolean isDriveTimerEnabled;
 
-    private int isDriveTimeReset;
+    private int driveTimeReset;
 
     private int warningTime;
 
@@ -152,8 +152,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void setDriveTimeReset(int driveTimeReset) {
-        isDriveTimeReset = driveTimeReset;
-        PersistantStorage.addProperty(PREFERENCE_DRIVE_TIMER_RESET, Integer.toString(isDriveTimeReset));
+        this.driveTimeReset = driveTimeReset;
+        PersistantStorage.addProperty(PREFERENCE_DRIVE_TIMER_RESET, Integer.toString(this.driveTimeReset));
     }
 
     @Override

@@ -50,7 +50,7 @@ public class SoundManager {
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // This runs before the fixed sounds load, so frequentBeeps reflects the stored choice from
         // start-up.
-        setFrequencySoundSound(PersistantStorage.getProperty(USER_SOUND));
+        setFrequencySound(PersistantStorage.getProperty(USER_SOUND));
         beep = soundPool.load(context, R.raw.beep, 1);
         longBeep = soundPool.load(context, R.raw.longbeep, 1);
         countryChange = soundPool.load(context, R.raw.country_change, 1);
@@ -276,7 +276,7 @@ public class SoundManager {
         if (frequencySound != null) {
             frequentBeeps = 0;
         }
-        setFrequencySoundSound(frequencySound);
+        setFrequencySound(frequencySound);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SoundManager {
      * repeat delay go into the pool by file path, and longer ones stay on the prepared player. An
      * IOException, a null value or an empty value loads the default beeps.
      */
-    private void setFrequencySoundSound(String frequencySound) {
+    private void setFrequencySound(String frequencySound) {
         // The player of an earlier pick is released before it is replaced.
         if (player != null) {
             player.release();

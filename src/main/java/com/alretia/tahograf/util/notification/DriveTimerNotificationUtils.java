@@ -65,12 +65,12 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
      */
     private boolean isWTActive() {
         String prop = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_ACTIVE"));
-        boolean isWT_IS_ACTIVE = prop != null ? Boolean.valueOf(prop) : false;
+        boolean wtIsActive = prop != null ? Boolean.valueOf(prop) : false;
 
         prop = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_PAUSED"));
-        boolean isWT_IS_PAUSED = prop != null ? Boolean.valueOf(prop) : false;
+        boolean wtIsPaused = prop != null ? Boolean.valueOf(prop) : false;
 
-        return isWT_IS_ACTIVE && !isWT_IS_PAUSED;
+        return wtIsActive && !wtIsPaused;
     }
 
     /**
