@@ -339,7 +339,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
 
     // The stored value is a counter. Each resume with a positive value resets the timer and lowers
     // the counter by one. A non-numeric value throws NumberFormatException.
-    int driveTimeReset = isDriveTimeReset();
+    int driveTimeReset = getDriveTimeResetCount();
     if (driveTimeReset > 0) {
       setPaused(true);
       refresh();
@@ -366,7 +366,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
     locationManager.removeUpdates(locationListener);
   }
 
-  private int isDriveTimeReset() {
+  private int getDriveTimeResetCount() {
     String property = PersistantStorage.getProperty("PREFERENCE_DRIVE_TIMER_RESET");
     return property != null ? Integer.parseInt(property) : 0;
   }

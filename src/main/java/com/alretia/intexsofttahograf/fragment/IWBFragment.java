@@ -108,17 +108,17 @@ public class IWBFragment extends DebugTimerFragment {
         setTimerId("IWT");
 
         String driverMode = PersistantStorage.getProperty("DRIVE_MODE");
-        boolean isActive = false;
+        boolean isSecondMode = false;
         // A missing value leaves the screen inactive. A stored value that isn't numeric makes
         // parseInt throw NumberFormatException.
         if (driverMode != null && Integer.parseInt(driverMode) == 1)
-            isActive = true;
+            isSecondMode = true;
 
         // The outer layout is only ever selected here, never deselected. The progress bar's
-        // selection follows isActive both ways.
-        if (isActive)
-            view.findViewById(R.id.timer_fragment_layout).setSelected(isActive);
-        progress144.setSelected(isActive);
+        // selection follows isSecondMode both ways.
+        if (isSecondMode)
+            view.findViewById(R.id.timer_fragment_layout).setSelected(isSecondMode);
+        progress144.setSelected(isSecondMode);
         // Both backgrounds must be animation-list drawables, or these casts throw
         // ClassCastException.
         warningAnimation = (AnimationDrawable) imageViewWarning.getBackground();
@@ -283,7 +283,7 @@ public class IWBFragment extends DebugTimerFragment {
     }
 
     private void openTrafficBanScreen() {
-        Intent dangerousRoadsActivity = new Intent(context, ClosedRoadsActivity.class);
-        startActivity(dangerousRoadsActivity);
+        Intent intent = new Intent(context, ClosedRoadsActivity.class);
+        startActivity(intent);
     }
 }

@@ -206,13 +206,13 @@ public class SBFragment extends DebugTimerFragment {
     private void initButton45() {
         // Pressing 45 disables the 15-minute alarm, then acts as a short press. If the timer is
         // inactive, the button is disabled first, since the press starts the timer.
-        Runnable swt = () -> {
+        Runnable shortClick45 = () -> {
             setupAlarm15Minutes(true);
             if (isActive == null || !isActive)
                 button45.setEnabled(false);
             shortClickOnSbButton();
         };
-        button45.setOnTouchListener(createOnTouchListener(swt, swt, true));
+        button45.setOnTouchListener(createOnTouchListener(shortClick45, shortClick45, true));
 
         String pref = PersistantStorage.getProperty(DISABLE_ALARM_IN_15_MINUTES);
         // A missing preference means the alarm stays enabled.

@@ -172,8 +172,7 @@ public class WBFragment extends DebugTimerFragment {
         final String mode = PersistantStorage.getProperty("DRIVE_MODE");
         // DRIVE_MODE must be numeric when present. "0" marks the layout as selected.
         if (mode != null && Integer.parseInt(mode) == 0) {
-            final ConstraintLayout linearLayout = view.findViewById(R.id.timer_fragment_layout);
-            linearLayout.setSelected(true);
+            view.findViewById(R.id.timer_fragment_layout).setSelected(true);
         }
 
         // The button background must be an AnimationDrawable. Frame 0 is shown while stopped or

@@ -102,7 +102,7 @@ public class WTSecondModeFragment extends SyncTimerFragment {
 
     private void initTouchListeners() {
         //Button initialization
-        android.view.View.OnTouchListener buttonTouchListener = createOnTouchListener(this::shortClick, this::longClick, true);
+        View.OnTouchListener buttonTouchListener = createOnTouchListener(this::shortClick, this::longClick, true);
         buttonWT.setOnTouchListener(buttonTouchListener);
 
         // button21 uses the same action for short and long presses. It toggles pause when active;
@@ -117,8 +117,8 @@ public class WTSecondModeFragment extends SyncTimerFragment {
                 updateUI();
             }
         };
-        android.view.View.OnTouchListener alertButtonTouchListener = createOnTouchListener(runnable, runnable, true);
-        button21.setOnTouchListener(alertButtonTouchListener);
+        View.OnTouchListener button21TouchListener = createOnTouchListener(runnable, runnable, true);
+        button21.setOnTouchListener(button21TouchListener);
     }
 
     /**

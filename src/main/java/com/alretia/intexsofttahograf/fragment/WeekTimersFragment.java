@@ -93,7 +93,7 @@ public class WeekTimersFragment extends DebugTimerFragment {
     @Override
     protected void setActive(Boolean active) {
         isActive = active;
-        addProperty(new String[]{timerId, "IS_ACTIVE"}, isActive.booleanValue());
+        addProperty(new String[]{timerId, "IS_ACTIVE"}, isActive);
     }
 
     /**
@@ -110,7 +110,7 @@ public class WeekTimersFragment extends DebugTimerFragment {
             setTotalTime(totalTime + elapsedTime);
             setElapsedTime(0L);
         }
-        addProperty(new String[]{timerId, "IS_PAUSED"}, isPaused.booleanValue());
+        addProperty(new String[]{timerId, "IS_PAUSED"}, isPaused);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class WeekTimersFragment extends DebugTimerFragment {
         initTimerPreferences();
         // Each resume that sees a positive counter applies one reset and decrements the counter,
         // so N pending resets are consumed over N resumes.
-        int resetCount = isDriveTimeReset();
+        int resetCount = getDriveTimeResetCount();
         if (resetCount > 0) {
             setTimeCurrentWeek(0L);
             setTimeLastWeek(0L);
@@ -187,7 +187,7 @@ public class WeekTimersFragment extends DebugTimerFragment {
         updateUI();
     }
 
-    private int isDriveTimeReset() {
+    private int getDriveTimeResetCount() {
         String driveTimeReset = PersistantStorage.getProperty("PREFERENCE_DRIVE_TIMER_RESET");
         return driveTimeReset != null ? Integer.parseInt(driveTimeReset) : 0;
     }
