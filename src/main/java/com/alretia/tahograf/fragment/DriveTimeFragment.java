@@ -343,14 +343,14 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
         super.onResume();
         // The stored value is a pending reset count. Each resume consumes one, e.g. 2 triggers a
         // reset and leaves 1.
-        int isTimerReset = isDriveTimeReset();
-        if (isTimerReset > 0)
+        int driveTimeReset = getDriveTimeResetCount();
+        if (driveTimeReset > 0)
         {
             // Pausing first banks elapsed time before refresh clears the stored properties.
             setPaused(true);
             refresh();
             initTimerPreferences();
-            updateDriveTimeResetCounter(isTimerReset);
+            updateDriveTimeResetCounter(driveTimeReset);
         }
         updateUI();
         updateDriveTimerColor();
@@ -380,7 +380,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
     /**
      * A missing value means no pending reset. A non-numeric value throws NumberFormatException.
      */
-    private int isDriveTimeReset()
+    private int getDriveTimeResetCount()
     {
         String property = PersistantStorage.getProperty("PREFERENCE_DRIVE_TIMER_RESET");
         return property != null ? Integer.valueOf(property) : 0;
