@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.alretia.intexsofttahograf.App;
 import com.alretia.intexsofttahograf.R;
+import com.alretia.intexsofttahograf.fragment.DriveTimeFragment;
 import com.alretia.intexsofttahograf.util.PersistantStorage;
 import com.alretia.intexsofttahograf.util.ProcessUtils;
 
@@ -39,7 +40,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
         timerId = "DT";
         // Starting at 2 means the timer counts as stopped until a moving location fix resets the
         // counter.
-        stopsCount = 2;
+        stopsCount = DriveTimeFragment.MAX_BAD_LOCATION_STEPS;
         // Limits are in milliseconds: 36,000,000 ms is 10 h and 32,400,000 ms is 9 h. The warning
         // window of 1,800,000 ms is 30 min. Debug builds shrink these to seconds.
         time10 = App.isDebug() ? 10_000L : 36_000_000L;
@@ -54,7 +55,6 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
      * false.
      */
     private boolean isWTActive() {
-        boolean wt = false;
         boolean wtIsActive = false;
         boolean wtIsPaused = false;
         String isActive = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_ACTIVE"));
@@ -65,10 +65,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
         if (isPaused != null) {
             wtIsPaused = Boolean.valueOf(isPaused);
         }
-        if (wtIsActive && !wtIsPaused) {
-            wt = true;
-        }
-        return wt;
+        return wtIsActive && !wtIsPaused;
     }
 
     public void setTime9Mode(boolean time9Mode) {
@@ -275,7 +272,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
         this.isAlertPlayed = isAlertPlayed != null ? Boolean.valueOf(isAlertPlayed) : false;
         this.isTime9Mode = isTime9Mode != null ? Boolean.valueOf(isTime9Mode) : false;
         this.isCustomPause = isCustomPause != null ? Boolean.valueOf(isCustomPause) : false;
-        this.stopsCount = stopsCount != null ? Integer.valueOf(stopsCount) : 2;
+        this.stopsCount = stopsCount != null ? Integer.valueOf(stopsCount) : DriveTimeFragment.MAX_BAD_LOCATION_STEPS;
     }
 
     @Override
@@ -383,7 +380,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
                 if (isActive && isWTActive()) {
                     Location location = intent.getParcelableExtra("EXTRA_LOCATION_CHANGED");
                     // Fixes coarser than 100 m are dropped so they cannot toggle the pause state.
-                    if (location != null && location.getAccuracy() <= 100) {
+                    if (location != null && location.getAccuracy() <= DriveTimeFragment.MAX_ACCURACY) {
                         onLocationChanged(location);
                     }
                 }
@@ -418,17 +415,17 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
 
     private void onLocationChanged(Location location) {
         // Under 1 km/h (about 0.28 m/s) counts as stopped.
-        boolean isStopped = formatSpeed(location.getSpeed()) < 1f;
+        boolean isStopped = formatSpeed(location.getSpeed()) < DriveTimeFragment.MIN_SPEED_VALUE;
         if (isWTActive()) {
             // two consecutive stopped fixes pause the timer, any movement resets the count
-            if (isStopped && stopsCount < 2) {
+            if (isStopped && stopsCount < DriveTimeFragment.MAX_BAD_LOCATION_STEPS) {
                 // Capped at 2, so repeated stopped fixes cannot grow the counter.
                 stopsCount++;
             } else if (!isStopped) {
                 stopsCount = 0;
             }
 
-            if (stopsCount >= 2) {
+            if (stopsCount >= DriveTimeFragment.MAX_BAD_LOCATION_STEPS) {
                 if (!isPaused) {
                     setPaused(true);
                 }
@@ -449,6 +446,6 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
      * @return speed in km/h
      */
     private float formatSpeed(float speedMPS) {
-        return speedMPS * 3.6f;
+        return speedMPS * DriveTimeFragment.KILOMETERS_PER_HOUR_COEFFICIENT;
     }
 }

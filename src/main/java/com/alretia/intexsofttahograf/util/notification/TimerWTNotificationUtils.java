@@ -139,7 +139,7 @@ public class TimerWTNotificationUtils extends AbstractTimerNotificationUtils {
                     setTextViewText(R.id.wt_text15, formatTime(time15 - time));
                     // Percent of the 13 h limit. For example, 6.5 h elapsed gives 50.
                     setProgressBar(R.id.wt_progressbar13, 100,
-                            Math.round((float) time * 100 / (float) time13), false);
+                            Math.round((float) time * 100 / time13), false);
                     setProgressBar(R.id.wt_progressbar15, 100, 0, false);
                     setViewVisibility(R.id.wt_button13_enabled, View.VISIBLE);
                     setViewVisibility(R.id.wt_button13_disabled, View.GONE);
@@ -174,7 +174,7 @@ public class TimerWTNotificationUtils extends AbstractTimerNotificationUtils {
                     // Progress covers only the 13 h to 15 h span. For example, 14 h elapsed gives
                     // 1 h / 2 h = 50.
                     setProgressBar(R.id.wt_progressbar15, 100,
-                            Math.round((float) (time - time13) * 100 / (float) (time15 - time13)),
+                            Math.round((float) (time - time13) * 100 / (time15 - time13)),
                             false);
                     setViewVisibility(R.id.wt_button13_enabled, View.GONE);
                     setViewVisibility(R.id.wt_button13_disabled, View.VISIBLE);
@@ -247,7 +247,7 @@ public class TimerWTNotificationUtils extends AbstractTimerNotificationUtils {
         if (time < time13) {
             setTextViewText(R.id.wt_text13_mode, formatTime(time13 - time));
             setProgressBar(R.id.wt_progressbar13_mode, 100,
-                    Math.round((float) time * 100 / (float) time13), false);
+                    Math.round((float) time * 100 / time13), false);
             setViewVisibility(R.id.wt_button13_mode_enabled, View.VISIBLE);
             setViewVisibility(R.id.wt_button13_mode_disabled, View.GONE);
 
@@ -304,7 +304,7 @@ public class TimerWTNotificationUtils extends AbstractTimerNotificationUtils {
             setTextViewText(R.id.wt_text15_mode, formatTime(time15 - time));
             // Percent of the full 15 h. For example, 7.5 h gives 50.
             setProgressBar(R.id.wt_progressbar15_mode, 100,
-                    Math.round((float) time * 100 / (float) time15), false);
+                    Math.round((float) time * 100 / time15), false);
             setViewVisibility(R.id.wt_button15_mode_enabled, View.VISIBLE);
             setViewVisibility(R.id.wt_button15_mode_disabled, View.GONE);
 
@@ -365,12 +365,12 @@ public class TimerWTNotificationUtils extends AbstractTimerNotificationUtils {
         // Missing START_TIME or TOTAL_TIME reads as 0. A stored value that is not a number makes
         // Long.valueOf throw NumberFormatException. For example, a total of 3600000 with a start
         // 10 min ago returns 4200000. Each call also overwrites ELAPSED_TIME in storage.
-        String p = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
+        String property = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
                 "WT_SYNC", "START_TIME"));
-        long start = (p != null) ? Long.valueOf(p) : 0;
-        p = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
+        long start = (property != null) ? Long.valueOf(property) : 0;
+        property = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
                 "WT_SYNC", "TOTAL_TIME"));
-        long total = (p != null) ? Long.valueOf(p) : 0;
+        long total = (property != null) ? Long.valueOf(property) : 0;
         long currElapsedTime = System.currentTimeMillis() - start;
         PersistantStorage.addProperty(PersistantStorage.getPropertyName(
                 "WT_SYNC", "ELAPSED_TIME"), Long.toString(currElapsedTime));

@@ -88,7 +88,7 @@ public class TimerWTSecondModeNotificationUtils extends AbstractTimerNotificatio
                 setTextViewText(R.id.wt_text21, formatTime(time21 - time));
                 // Percent of 21 h. For example, 10.5 h gives 50.
                 setProgressBar(R.id.wt_progressbar21, 100,
-                        Math.round((float) time * 100 / (float) time21), false);
+                        Math.round((float) time * 100 / time21), false);
                 setViewVisibility(R.id.wt_button21_enabled, View.VISIBLE);
                 setViewVisibility(R.id.wt_button21_disabled, View.GONE);
 
@@ -152,12 +152,12 @@ public class TimerWTSecondModeNotificationUtils extends AbstractTimerNotificatio
         // Missing START_TIME or TOTAL_TIME reads as 0, and a non-numeric value throws
         // NumberFormatException. Each call overwrites ELAPSED_TIME in the "WT_SYNC" keys shared
         // with the other WT panel.
-        String p = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
+        String property = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
                 "WT_SYNC", "START_TIME"));
-        long start = (p != null) ? Long.valueOf(p) : 0;
-        p = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
+        long start = (property != null) ? Long.valueOf(property) : 0;
+        property = PersistantStorage.getProperty(PersistantStorage.getPropertyName(
                 "WT_SYNC", "TOTAL_TIME"));
-        long total = (p != null) ? Long.valueOf(p) : 0;
+        long total = (property != null) ? Long.valueOf(property) : 0;
         long currElapsedTime = System.currentTimeMillis() - start;
         PersistantStorage.addProperty(PersistantStorage.getPropertyName(
                 "WT_SYNC", "ELAPSED_TIME"), Long.toString(currElapsedTime));
