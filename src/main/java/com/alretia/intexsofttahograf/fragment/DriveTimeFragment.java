@@ -60,7 +60,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
   /**
    * Starts at MAX_BAD_LOCATION_STEPS, so the timer counts as stopped until a moving fix resets it.
    */
-  private int stopsCount = 2;
+  private int stopsCount = MAX_BAD_LOCATION_STEPS;
   private AnimationDrawable animation;
   private boolean isCustomPause = false;
 
@@ -484,7 +484,7 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
     isCustomPause = property != null ? Boolean.parseBoolean(property) : true;
 
     property = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "STOPS_COUNT"));
-    stopsCount = property != null ? Integer.parseInt(property) : 2;
+    stopsCount = property != null ? Integer.parseInt(property) : MAX_BAD_LOCATION_STEPS;
   }
 
   private void onLocationChanged(Location location) {
