@@ -213,10 +213,10 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
      */
     private boolean isWTActive()
     {
-        String property = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_ACTIVE"));
-        boolean isActiveWT = property != null ? Boolean.valueOf(property) : false;
-        String property1 = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_PAUSED"));
-        boolean isPausedWT = property1 != null ? Boolean.valueOf(property1) : false;
+        String activeProperty = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_ACTIVE"));
+        boolean isActiveWT = activeProperty != null ? Boolean.valueOf(activeProperty) : false;
+        String pausedProperty = PersistantStorage.getProperty(PersistantStorage.getPropertyName("WT_SYNC", "IS_PAUSED"));
+        boolean isPausedWT = pausedProperty != null ? Boolean.valueOf(pausedProperty) : false;
         return isActiveWT && !isPausedWT;
     }
 
@@ -539,10 +539,10 @@ public class DriveTimeFragment extends DebugTimerFragment implements LocationCha
         super.initTimerPreferences();
         String property = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME_9_MODE"));
         isTime9Mode = property != null ? Boolean.valueOf(property) : false;
-        String property1 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "IS_CUSTOM_PAUSE"));
-        isCustomPause = property1 != null ? Boolean.valueOf(property1) : true;
-        String property2 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "STOPS_COUNT"));
-        stopsCount = property2 != null ? Integer.valueOf(property2) : MAX_BAD_LOCATION_STEPS;
+        String customPauseProperty = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "IS_CUSTOM_PAUSE"));
+        isCustomPause = customPauseProperty != null ? Boolean.valueOf(customPauseProperty) : true;
+        String stopsCountProperty = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "STOPS_COUNT"));
+        stopsCount = stopsCountProperty != null ? Integer.valueOf(stopsCountProperty) : MAX_BAD_LOCATION_STEPS;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.alretia.tahograf.App;
 import com.alretia.tahograf.R;
+import com.alretia.tahograf.fragment.DriveTimeFragment;
 import com.alretia.tahograf.util.PersistantStorage;
 import com.alretia.tahograf.util.ProcessUtils;
 
@@ -39,7 +40,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
     /**
      * Starts at 2, the pause threshold, so a stopped first fix pauses at once.
      */
-    private int stopsCount = 2;
+    private int stopsCount = DriveTimeFragment.MAX_BAD_LOCATION_STEPS;
 
     private LocationManager locationManager;
     private BroadcastReceiver broadcastReceiver;
@@ -330,7 +331,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
         prop = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "STOPS_COUNT"));
         // A missing count defaults to 2, which is the pause threshold, so the first stopped fix
         // after a fresh start pauses straight away.
-        stopsCount = prop != null ? Integer.valueOf(prop) : 2;
+        stopsCount = prop != null ? Integer.valueOf(prop) : DriveTimeFragment.MAX_BAD_LOCATION_STEPS;
     }
 
     /**
@@ -478,7 +479,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
                     Location location = intent.getParcelableExtra("EXTRA_LOCATION_CHANGED");
 
                     //  если приходят корректные данные по координатам
-                    if (location != null && location.getAccuracy() <= 100) {
+                    if (location != null && location.getAccuracy() <= DriveTimeFragment.MAX_ACCURACY) {
                         // Fixes whose accuracy is above 100 (Location.getAccuracy is in meters)
                         // are dropped. The state used here was reloaded from storage just before.
                         onLocationChanged(location);
@@ -510,14 +511,14 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
      * pauses. One moving fix resets the count to 0 and resumes.
      */
     private void onLocationChanged(@NonNull Location location) {
-        boolean isStopped = formatSpeed(location.getSpeed()) < 1.0f ? true : false;
+        boolean isStopped = formatSpeed(location.getSpeed()) < DriveTimeFragment.MIN_SPEED_VALUE;
 
         //  если активен таймер worktime
         if (isWTActive()) {
             //  если транспорт не движется, считаем остановки
             if (isStopped) {
                 //  ограничить счетчик остановок, чтобы не переполнился
-                if (stopsCount < 2) {
+                if (stopsCount < DriveTimeFragment.MAX_BAD_LOCATION_STEPS) {
                     stopsCount++;
                 }
             } else {
@@ -526,7 +527,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
             }
 
             //  если 2 остановки
-            if (stopsCount >= 2) {
+            if (stopsCount >= DriveTimeFragment.MAX_BAD_LOCATION_STEPS) {
                 if (!isPaused) {
                     setPaused(true);
                 }
@@ -550,7 +551,7 @@ public class DriveTimerNotificationUtils extends AbstractTimerNotificationUtils 
      */
     private float formatSpeed(float speed) {
         // 10 m/s × 3.6 = 36 km/h. The 1 km/h stop threshold is about 0.28 m/s.
-        return speed * 3.6f;
+        return speed * DriveTimeFragment.KILOMETERS_PER_HOUR_COEFFICIENT;
     }
 
     @Override

@@ -100,12 +100,12 @@ public class TimerWBNotificationUtils extends AbstractTimerNotificationUtils {
 
         String warning24 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME24_WARNING"));
         isWarning24Played = (warning24 != null) && Boolean.valueOf(warning24);
-        String at24 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME24_ALERT"));
-        isAlert24Played = (at24 != null) && Boolean.valueOf(at24);
+        String alert24 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME24_ALERT"));
+        isAlert24Played = (alert24 != null) && Boolean.valueOf(alert24);
         String warning45 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME45_WARNING"));
         isWarning45Played = (warning45 != null) && Boolean.valueOf(warning45);
-        String at45 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME45_ALERT"));
-        isAlert45Played = (at45 != null) && Boolean.valueOf(at45);
+        String alert45 = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME45_ALERT"));
+        isAlert45Played = (alert45 != null) && Boolean.valueOf(alert45);
     }
 
     @Override

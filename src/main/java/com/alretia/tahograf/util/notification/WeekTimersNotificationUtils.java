@@ -153,13 +153,13 @@ public class WeekTimersNotificationUtils extends AbstractTimerNotificationUtils 
         String alertPlayed = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "IS_ALERT_PLAYED"));
         isAlertPlayed = (alertPlayed != null) ? Boolean.valueOf(alertPlayed) : false;
 
-        String timeLW = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME_LAST_WEEK"));
+        String timeLastWeekString = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME_LAST_WEEK"));
         // Missing keys default to 0. A stored value that is not a number makes Long.valueOf throw
         // NumberFormatException.
-        timeLastWeek = (timeLW != null) ? Long.valueOf(timeLW) : 0;
+        timeLastWeek = (timeLastWeekString != null) ? Long.valueOf(timeLastWeekString) : 0;
 
-        String timeCW = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME_CURRENT_WEEK"));
-        timeCurrentWeek = (timeCW != null) ? Long.valueOf(timeCW) : 0;
+        String timeCurrentWeekString = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "TIME_CURRENT_WEEK"));
+        timeCurrentWeek = (timeCurrentWeekString != null) ? Long.valueOf(timeCurrentWeekString) : 0;
 
         String startTimeString = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "START_TIME"));
         startTime = (startTimeString != null) ? Long.valueOf(startTimeString) : 0;
@@ -196,40 +196,38 @@ public class WeekTimersNotificationUtils extends AbstractTimerNotificationUtils 
 
         if (!ProcessUtils.isAppOnForeground(context)) {
             String elapsedTimeString = PersistantStorage.getProperty(PersistantStorage.getPropertyName("DT", "ELAPSED_TIME"));
-            long dT = (elapsedTimeString != null)? Long.valueOf(elapsedTimeString) : 0;
+            long dtElapsedTime = (elapsedTimeString != null)? Long.valueOf(elapsedTimeString) : 0;
             // While DT's elapsed time is 0, this timer keeps its own stored elapsed time, so the
             // week total does not drop between spans.
-            if (dT == 0) {
+            if (dtElapsedTime == 0) {
                 String elapsedTimeStringWeek = PersistantStorage.getProperty(PersistantStorage.getPropertyName(timerId, "ELAPSED_TIME"));
-                long elapsedTimeWeekTimer = (elapsedTimeStringWeek != null)? Long.valueOf(elapsedTimeStringWeek): 0;
-                dT = elapsedTimeWeekTimer;
+                dtElapsedTime = (elapsedTimeStringWeek != null)? Long.valueOf(elapsedTimeStringWeek): 0;
             }
-            setElapsedTime(dT);
+            setElapsedTime(dtElapsedTime);
         }
 
         setTimeCurrentWeek(calculateTime(timerId));
 
-        long timeCW = timeCurrentWeek;
         // Adds the larger of last week's time and 34 h. For example, 10 h this week with 20 h last
         // week gives 44 h, and with 40 h last week it gives 50 h.
-        long currentTime = (timeLastWeek > time34)? timeCW+timeLastWeek : timeCW + time34;
+        long actualTime = (timeLastWeek > time34)? timeCurrentWeek+timeLastWeek : timeCurrentWeek + time34;
 
         // The else branch is reached only when this week is 0 and last week is at most 34 h.
-        if (currentTime > time34) {
+        if (actualTime > time34) {
             // Time left before 90 h. For example, 44 h leaves 46 h. This goes negative once 90 h
             // is passed.
-            long timeSmallValue = time90 - currentTime;
-            setIndicatorText(formatTime(timeSmallValue));
+            long diff90 = time90 - actualTime;
+            setIndicatorText(formatTime(diff90));
             // The sounds play once, until the flags are cleared. The alert check below runs
             // afterwards, so its indicator replaces the warning indicator.
-            if (timeSmallValue < timeWarning) {
+            if (diff90 < timeWarning) {
                 if (!isWarningPlayed) {
                     soundManager.playWarning();
                     setWarningPlayed(true);
                 }
                 setIndicatorWarning();
             }
-            if (currentTime > time90) {
+            if (actualTime > time90) {
                 if (!isAlertPlayed) {
                     soundManager.playAlert();
                     setAlertPlayed(true);
