@@ -10,27 +10,27 @@ public class TimeUtils {
         if (milliseconds < 0) {
             milliseconds = 0;
         }
-        String mHour1Sign = null;
-        String mMin1Sign = null;
-        String mMin2Sign = null;
-        String mSec2Sign = null;
+        String hoursText = null;
+        String minutesText = null;
+        String wholeMinutesText = null;
+        String secondsText = null;
         if (format.equals("HH:mm")) {
-            long hour_1 = (milliseconds / 3600000);
-            long min_1 = (milliseconds / 60000) % 60;
+            long hours = (milliseconds / 3600000);
+            long minutes = (milliseconds / 60000) % 60;
 
-            mMin1Sign = (min_1 < 10 ? "0" + min_1 : String.valueOf(min_1));
-            mHour1Sign = (hour_1 < 10 ? "0" + hour_1 : String.valueOf(hour_1));
+            minutesText = (minutes < 10 ? "0" + minutes : String.valueOf(minutes));
+            hoursText = (hours < 10 ? "0" + hours : String.valueOf(hours));
         }
         if (format.equals("mm:ss")) {
-            long min_2 = (milliseconds / 60000);
-            long sec_2 = (milliseconds / 1000) % 60;
+            long wholeMinutes = (milliseconds / 60000);
+            long seconds = (milliseconds / 1000) % 60;
 
-            mMin2Sign = (min_2 < 10 ? "0" + min_2 : String.valueOf(min_2));
-            mSec2Sign = (sec_2 < 10 ? "0" + sec_2 : String.valueOf(sec_2));
+            wholeMinutesText = (wholeMinutes < 10 ? "0" + wholeMinutes : String.valueOf(wholeMinutes));
+            secondsText = (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
 
-            return mMin2Sign + ":" + mSec2Sign;
+            return wholeMinutesText + ":" + secondsText;
         }
 
-        return mHour1Sign + ":" + mMin1Sign;
+        return hoursText + ":" + minutesText;
     }
 }
